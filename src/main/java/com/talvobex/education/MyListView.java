@@ -1,0 +1,13 @@
+package com.talvobex.education;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class MyListView extends ListView
+{
+	public MyListView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}
