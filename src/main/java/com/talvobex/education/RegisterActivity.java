@@ -82,7 +82,7 @@ public class RegisterActivity extends FragmentActivity {
 				HttpHelper helper = new HttpHelper();
 				HttpTypeData.ResultData res_data = null;
 				HttpTypeData.User_Register_Param param = new HttpTypeData.User_Register_Param();
-				param.username = username;
+				param.real_name = username;
 				param.id_card = cardid;
 				param.username = HttpRecvData.UserName;
 

@@ -60,7 +60,7 @@ public class HttpHelper {
 	public static final int TYPE_PLAY_FLAG = 123;
 	
 	// ---------请求协议路径----
-	private static final String PATH = "http://www.learning.example/api_v3";
+	static final String PATH = System.getProperty("learning.api", "http://www.learning.example/api_v3");
 
 	// ---------运行返回数据-----
 	private String m_str_Get_Json;
@@ -256,7 +256,7 @@ public class HttpHelper {
 							+((Lesson_List_Param)in_param).username;
 			if(((Lesson_List_Param)in_param).find != null)
 				retString += "&find=" 
-							+((Lesson_List_Param)in_param).find;
+							+URLEncoder.encode(((Lesson_List_Param)in_param).find,"utf-8");
 			if(((Lesson_List_Param)in_param).classify != null)
 				retString += "&classify=" 
 							+((Lesson_List_Param)in_param).classify;
@@ -296,7 +296,7 @@ public class HttpHelper {
 			retString += "?k=discuss_ask&course_code=" + ((Discuss_Ask_Param)in_param).course_code
 					+"&username=" + ((Discuss_Ask_Param)in_param).username
 					+"&nickname=" + ((Discuss_Ask_Param)in_param).nickname
-					+"&title=" + ((Discuss_Ask_Param)in_param).title
+					+"&title=" + URLEncoder.encode(((Discuss_Ask_Param)in_param).title,"utf-8")
 					+"&content=" + URLEncoder.encode(((Discuss_Ask_Param)in_param).content ,"utf-8");
 			break;
 		case TYPE_DISCUSS_REPLY	:

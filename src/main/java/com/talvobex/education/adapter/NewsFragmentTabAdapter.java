@@ -1,0 +1,4 @@
+package com.talvobex.education.adapter;
+
+public class NewsFragmentTabAdapter {
+}
