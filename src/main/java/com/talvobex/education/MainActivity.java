@@ -133,66 +133,6 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		new WelcomeThread(this).start();
 		new UpdateAppThread(this).start();
 		initViewByID();
-		
-
-		if(HttpUtils.isWifi(getApplicationContext()) == false)
-		{
-			Toast.makeText(getApplicationContext(), "当前无任何网络连接，只能浏览已缓存课程", Toast.LENGTH_LONG).show();
-			SetViewVisibility(false);
-		}
-		else
-		{
-			HttpUtils.isWifi(MainActivity.this);
-			
-			SetViewVisibility(true);
-			
-			try {
-				InitHttpData();
-				HttpGetInfoHome();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				Log.i("zc", "InitHttpData Error!");
-			}
-			
-			m_sp = getSharedPreferences("UserInformation",0);
-	        Boolean isFirst = m_sp.getBoolean("FIRST", true);
-	        if(!isFirst)
-	        {
-	        	String login_date = m_sp.getString("DATE", null);
-	        	String cur_date = getDate();
-	        	if(getDateDays(cur_date, login_date) > 6)
-	        	{
-	        		m_RightMenuFragment.setLogoutBtnVisibility(View.INVISIBLE);
-	        	}
-	        	else
-	        	{
-	        		new LoginThread().start();
-		        	m_RightMenuFragment.setLogoutBtnVisibility(View.VISIBLE);
-	        	}
-	        }
-			
-			initThread();
-		}
-		
-		initSlidingMenu(savedInstanceState);
-		initImageSwitcher();
-		
-		m_ibtn_set.setOnClickListener(this);
-	    m_ibtn_user.setOnClickListener(this);
-	    m_btn_rank_news.setOnClickListener(this);
-	    m_btn_rank_class.setOnClickListener(this);
-	    m_btn_no_wifi.setOnClickListener(this);
-	    m_slider_left.setOnClickListener(this);
-	    m_slider_right.setOnClickListener(this);
-	    
-	    
-	    
-		m_news_adapter = new NewsAdapter(this,m_news_info,R.layout.news_listview_item);
-		m_news_listView.setAdapter(m_news_adapter);
-		
-		m_lesson_adapter = new LessonPictureAdapter(this,m_lesson_info,R.layout.lesson_picture_listview_item);
-		m_class_listView.setAdapter(m_lesson_adapter);
-		
 		m_handler = new Handler() {
 			 @Override
 			 public void handleMessage(Message msg) { 
@@ -337,6 +277,66 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			 }
 		 };
 		 
+		
+
+		if(HttpUtils.isWifi(getApplicationContext()) == false)
+		{
+			Toast.makeText(getApplicationContext(), "当前无任何网络连接，只能浏览已缓存课程", Toast.LENGTH_LONG).show();
+			SetViewVisibility(false);
+		}
+		else
+		{
+			HttpUtils.isWifi(MainActivity.this);
+			
+			SetViewVisibility(true);
+			
+			try {
+				InitHttpData();
+				HttpGetInfoHome();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+				Log.i("zc", "InitHttpData Error!");
+			}
+			
+			m_sp = getSharedPreferences("UserInformation",0);
+	        Boolean isFirst = m_sp.getBoolean("FIRST", true);
+	        if(!isFirst)
+	        {
+	        	String login_date = m_sp.getString("DATE", null);
+	        	String cur_date = getDate();
+	        	if(getDateDays(cur_date, login_date) > 6)
+	        	{
+	        		m_RightMenuFragment.setLogoutBtnVisibility(View.INVISIBLE);
+	        	}
+	        	else
+	        	{
+	        		new LoginThread().start();
+		        	m_RightMenuFragment.setLogoutBtnVisibility(View.VISIBLE);
+	        	}
+	        }
+			
+			initThread();
+		}
+		
+		initSlidingMenu(savedInstanceState);
+		initImageSwitcher();
+		
+		m_ibtn_set.setOnClickListener(this);
+	    m_ibtn_user.setOnClickListener(this);
+	    m_btn_rank_news.setOnClickListener(this);
+	    m_btn_rank_class.setOnClickListener(this);
+	    m_btn_no_wifi.setOnClickListener(this);
+	    m_slider_left.setOnClickListener(this);
+	    m_slider_right.setOnClickListener(this);
+	    
+	    
+	    
+		m_news_adapter = new NewsAdapter(this,m_news_info,R.layout.news_listview_item);
+		m_news_listView.setAdapter(m_news_adapter);
+		
+		m_lesson_adapter = new LessonPictureAdapter(this,m_lesson_info,R.layout.lesson_picture_listview_item);
+		m_class_listView.setAdapter(m_lesson_adapter);
+		
 		CheckVersionTask cv = new CheckVersionTask();
 		new Thread(cv).start();
 		 
