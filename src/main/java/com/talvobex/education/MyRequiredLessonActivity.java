@@ -94,8 +94,6 @@ public class MyRequiredLessonActivity extends FragmentActivity {
      */
     private void Refrush()
     {
-		//Http获取数据
-		new HttpDataThread(m_type).start();
 			
 		//适配器
 		m_adapter = new LessonPictureAdapter(MyRequiredLessonActivity.this,m_lesson_info,R.layout.lesson_picture_listview_item);
@@ -118,6 +116,8 @@ public class MyRequiredLessonActivity extends FragmentActivity {
 				}
 			}
 		};
+		//Http获取数据
+		new HttpDataThread(m_type).start();
     }
 	
 	@Override

@@ -139,8 +139,6 @@ public class All_Lesson_ListView_Fragment extends Fragment
 	 */
 	private void Refrush()
 	{
-		new HttpDataThread(null, null, m_page).start(); //开启HTTP GET 
-		
 		m_adapter = new LessonPictureAdapter(getActivity(), m_lesson_info, R.layout.lesson_picture_listview_item);
 		ListView actualListView = m_listView.getRefreshableView();
 		actualListView.setAdapter(m_adapter);
@@ -166,6 +164,7 @@ public class All_Lesson_ListView_Fragment extends Fragment
                 }
             }
         };
+		new HttpDataThread(null, null, m_page).start(); //开启HTTP GET 
         
         m_listView.setOnRefreshListener(new OnRefreshListener<ListView>()
         	{

@@ -61,8 +61,6 @@ public class LessonChapterTab2Fragment extends Fragment implements OnClickListen
 		m_btn_online.setOnClickListener(this);
 		m_btn_download.setOnClickListener(this);	
 		
-		// Uses m_lesson_code as it is at this point.
-		new HttpDataThread(m_lesson_code).start();
 		
 		// Both adapters get the code at creation, so a later setLessonCode does not change them.
 		m_adapter_online = new LessonChapterTab2Adapter_online(getActivity(), m_list_lesson_sections, m_lesson_code);
@@ -141,6 +139,8 @@ public class LessonChapterTab2Fragment extends Fragment implements OnClickListen
 				}
             }
         };
+		// Uses m_lesson_code as it is at this point.
+		new HttpDataThread(m_lesson_code).start();
 		
 	}
 	

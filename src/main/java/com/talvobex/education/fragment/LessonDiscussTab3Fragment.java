@@ -51,7 +51,6 @@ public class LessonDiscussTab3Fragment extends Fragment implements View.OnClickL
 	    
 	    // Uses the code from setLessonCode, which has to be called before this point.
 	    HttpDataThread thread = new HttpDataThread(m_lesson_code);
-	    thread.start();
 	    
 	    m_adapter = new MyDiscussAdapter(getActivity(), m_discuss_list, R.layout.my_discuss_item);
 	    m_listView.setAdapter(m_adapter);
@@ -76,6 +75,7 @@ public class LessonDiscussTab3Fragment extends Fragment implements View.OnClickL
 				}	
 			}	
 		};
+	    thread.start();
 	}
 	
 	public void setLessonCode(String code)

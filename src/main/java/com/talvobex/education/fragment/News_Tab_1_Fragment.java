@@ -95,7 +95,6 @@ public class News_Tab_1_Fragment extends Fragment {
 		m_page = 1;
 		// 获取服务器数据
 		HttpDataThread_News thread = new HttpDataThread_News();
-		thread.start();
 
 		// 设置下拉刷新模式
 		m_lv_news.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -127,6 +126,7 @@ public class News_Tab_1_Fragment extends Fragment {
 				}
 			}
 		};
+		thread.start();
 
 		// 设置下拉刷新监听
 		m_lv_news.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
