@@ -91,7 +91,6 @@ public class LessonInformationActivity extends FragmentActivity
 		
 		final Intent intent = getIntent();
 		m_code = intent.getStringExtra("code");	
-		new HttpDataThread(m_code).start();
 	
 		// The add order sets the tab index used in the switch below: 0 is details, 1 chapters, 2
 		// discussion. The nav bar is added last.
@@ -191,6 +190,7 @@ public class LessonInformationActivity extends FragmentActivity
 				}
 			}
 		};
+		new HttpDataThread(m_code).start();
 	}
 	
 	/**
