@@ -90,19 +90,6 @@ public class InformationCenterActivity extends FragmentActivity {
 					HttpRecvData.Info_Classifylist_List_Data.get(i).name);
 			fragments.add(temp_fragment);
 			
-			// The first and last categories each get a second page. With 3 categories the pages
-			// are A, A, B, C, C (5 pages), and with 1 category there are 2 pages.
-			if (i == 0){
-				News_Tab_1_Fragment _temp_fragment = new News_Tab_1_Fragment();
-				_temp_fragment.SetArguments(HttpRecvData.Info_Classifylist_List_Data.get(i).id,
-						HttpRecvData.Info_Classifylist_List_Data.get(i).name);
-				fragments.add(_temp_fragment);
-			}else if ( i == (HttpRecvData.Info_Classifylist_List_Data.size()-1)) {
-				News_Tab_1_Fragment _temp_fragment = new News_Tab_1_Fragment();
-				_temp_fragment.SetArguments(HttpRecvData.Info_Classifylist_List_Data.get(i).id,
-						HttpRecvData.Info_Classifylist_List_Data.get(i).name);
-				fragments.add(_temp_fragment);
-			}
 			Log.i("zc", "Fragment i = "+ i +"; Name = "+ HttpRecvData.Info_Classifylist_List_Data.get(i).name);
 		}
 		
@@ -115,7 +102,7 @@ public class InformationCenterActivity extends FragmentActivity {
 			@Override
 			public void onPageSelected(int pos) {
 				// Every tab is reset to gray with no underline. Only the tab whose id is pos+1 is
-				// highlighted, so with 3 tabs, page 4 (id 5) highlights none.
+				// highlighted.
 				for(int i=0; i<rgs.getChildCount(); i++)
 				{
 					((RadioButton)rgs.getChildAt(i)).setCompoundDrawables(null, null, null, null);

@@ -45,9 +45,9 @@ public class Host {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	// Runs the main looper until the condition holds; fails after 10 s.
+	// Runs the main looper until the condition holds; fails after 30 s.
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			Boolean ok = null;

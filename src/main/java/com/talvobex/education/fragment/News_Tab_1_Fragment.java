@@ -49,11 +49,11 @@ public class News_Tab_1_Fragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		m_progress_bar = (ProgressBar) getActivity().findViewById(
+		m_progress_bar = (ProgressBar) getView().findViewById(
 				R.id.ntf_progress_bar);
-		m_lv_news = (PullToRefreshListView) getActivity().findViewById(
+		m_lv_news = (PullToRefreshListView) getView().findViewById(
 				R.id.ntf_lw_news_container_1);
-		m_no_wifi = (Button)getActivity().findViewById(R.id.ntf_no_wifi);
+		m_no_wifi = (Button)getView().findViewById(R.id.ntf_no_wifi);
 		
 		// The no-Wi-Fi button also works as retry: a click checks Wi-Fi again and reloads only
 		// when it is connected.
