@@ -92,6 +92,9 @@ public class PlayerDownloadTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
 		int end = bar.getProgress() * 90 / 100;
 		Host.waitFor(() -> m_player.getCurrentPosition() / 1000 == end && m_player.isPlaying());
+		long checked = user("zhangsan").getLong("timeflag");
+		// the player pings every 20 s, which renews the time flag
+		Host.waitFor(() -> user("zhangsan").getLong("timeflag") > checked);
 		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(p.isFinishing());
 		Host.waitFor(() -> studyLogs().length() == 1);
