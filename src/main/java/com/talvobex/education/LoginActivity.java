@@ -154,6 +154,7 @@ public class LoginActivity extends FragmentActivity {
 				 //存储返回信息
 				 HttpRecvData.UserName = username;
 				 HttpRecvData.RealName = ((HttpTypeData.Login_Return) res_data.list_obj.get(0)).userinfo_real_name;
+				 HttpRecvData.NickName = ((HttpTypeData.Login_Return) res_data.list_obj.get(0)).userinfo_nick_name;
 				 HttpRecvData.UserFund = ((HttpTypeData.Login_Return) res_data.list_obj.get(0)).userinfo_fund;
 				 HttpRecvData.UserLevel = ((HttpTypeData.Login_Return) res_data.list_obj.get(0)).userinfo_level;
 				 HttpRecvData.isLogin = true;

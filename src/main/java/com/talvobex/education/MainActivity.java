@@ -740,6 +740,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     			Log.i("zc", "Login Ok !!! nick = " + ((Login_Return)res_data.list_obj.get(0)).userinfo_nick_name + "fund : "+((Login_Return)res_data.list_obj.get(0)).userinfo_fund);
     			HttpRecvData.UserName = username;
     			HttpRecvData.RealName = ((Login_Return)res_data.list_obj.get(0)).userinfo_real_name;
+    			HttpRecvData.NickName = ((Login_Return)res_data.list_obj.get(0)).userinfo_nick_name;
     			HttpRecvData.isLogin = true;
     			HttpRecvData.UserFund = ((Login_Return)res_data.list_obj.get(0)).userinfo_fund;
     			HttpRecvData.UserLevel = ((Login_Return)res_data.list_obj.get(0)).userinfo_level;
@@ -1105,6 +1106,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				).setNegativeButton(
 				"返回", null
 				).show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -198,6 +198,7 @@ public class PlayerActivity extends FragmentActivity implements
 				}
 				if (msg.what == 2) {
 					// 未登陆只能播放2分钟
+					isRunThread = false;
 					PlayerActivity.this.finish();
 					Intent intent = new Intent(getApplicationContext(),
 							LoginActivity.class);

@@ -42,8 +42,7 @@ public class RankListActivity extends FragmentActivity implements
 	private List<My_lesson_Return> m_lesson_info = new ArrayList<My_lesson_Return>();
 	private List<Info_List_Return> m_news_info = new ArrayList<Info_List_Return>();
 	/**
-	 * Checked in onClick before a fetch is started. These flags are set only in onCreate, for the
-	 * list that opened first.
+	 * Checked in onClick before a fetch is started, and set when that list's fetch starts.
 	 */
 	private Boolean is_lesson_run = false;
 	private Boolean is_news_run = false;
@@ -157,11 +156,11 @@ public class RankListActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_btn_rank_list_news:
-			// Shown on every click, even when no new fetch starts. Only a handler message hides it
-			// again.
-			m_progress_bar.setVisibility(View.VISIBLE);
+			// Shown only while a fetch runs. Only a handler message hides it again.
 			if (!is_news_run) {
+				m_progress_bar.setVisibility(View.VISIBLE);
 				new HttpDataThread_News().start();
+				is_news_run = true;
 			}
 
 			m_btn_news.setBackgroundResource(R.drawable.btn_leftbtn_pre);
@@ -180,9 +179,10 @@ public class RankListActivity extends FragmentActivity implements
 			break;
 
 		case R.id.ll_btn_rank_list_class:
-			m_progress_bar.setVisibility(View.VISIBLE);
 			if (!is_lesson_run) {
+				m_progress_bar.setVisibility(View.VISIBLE);
 				new HttpDataThread_Lesson().start();
+				is_lesson_run = true;
 			}
 
 			m_btn_news.setBackgroundResource(R.drawable.btn_leftbtn);

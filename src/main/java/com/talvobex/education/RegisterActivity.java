@@ -99,6 +99,7 @@ public class RegisterActivity extends FragmentActivity {
 				// does nothing.
 				if (res_data.result.equals("ok")) {
 					Log.i("zc", "Register Ok !!! ");
+					HttpRecvData.RealName = username;
 					Toast.makeText(getApplicationContext(), "注册成功",
 							Toast.LENGTH_SHORT).show();
 					finish();

@@ -49,6 +49,7 @@ public class AccountTest {
 		assertTrue(HttpRecvData.isLogin);
 		assertEquals("zhangsan", HttpRecvData.UserName);
 		assertEquals("张伟", HttpRecvData.RealName);
+		assertEquals("小张", HttpRecvData.NickName);
 		assertEquals(2, HttpRecvData.UserLevel);
 		assertEquals(120, HttpRecvData.UserFund);
 		assertTrue(login.isFinishing());
@@ -81,6 +82,7 @@ public class AccountTest {
 		reg.findViewById(R.id.ar_btn_register).performClick();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(reg.isFinishing());
+		assertEquals("王五", HttpRecvData.RealName);
 		JSONObject u = user("wangwu");
 		assertEquals("王五", u.getString("real_name"));
 		assertEquals("110101199505050055", u.getString("id_card"));

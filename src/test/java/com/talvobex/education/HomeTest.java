@@ -200,12 +200,15 @@ public class HomeTest {
 		assertEquals("积分：120", text(R.id.text_view_score));
 		assertEquals(View.VISIBLE, view(R.id.button_logout).getVisibility());
 		assertEquals(2, HttpRecvData.UserLevel);
+		assertEquals("小张", HttpRecvData.NickName);
 	}
 
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		home();
 		m_main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		m_main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(m_main.isFinishing());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		assertEquals("确定退出吗？", shadowOf(ask).getMessage().toString());

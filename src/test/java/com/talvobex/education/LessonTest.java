@@ -66,13 +66,14 @@ public class LessonTest {
 		pullUp(pull);
 		Host.waitFor(() -> lessons(list).size() == 7);
 
-		EditText search = a.findViewById(R.id.all_lesson_et_search);
-		search.setText("安全 规程");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		Host.waitFor(() -> lessons(list).equals(Arrays.asList("C007")));
-
+		// the all-lessons group starts again at page 1
 		Button title = a.findViewById(R.id.all_lesson_ex_btn_title);
 		ExpandableListView picker = a.findViewById(R.id.all_lesson_ex_select);
+		title.performClick();
+		clickRow(picker, 0);
+		assertEquals("全部课程栏目", title.getText().toString());
+		Host.waitFor(() -> lessons(list).equals(Arrays.asList("C001", "C002", "C003", "C004", "C005")));
+
 		title.performClick();
 		assertEquals(View.VISIBLE, picker.getVisibility());
 		assertEquals(3, picker.getExpandableListAdapter().getGroupCount());
@@ -83,10 +84,10 @@ public class LessonTest {
 		assertEquals(View.INVISIBLE, picker.getVisibility());
 		Host.waitFor(() -> lessons(list).equals(Arrays.asList("C001", "C002", "C007")));
 
-		title.performClick();
-		clickRow(picker, 0);
-		assertEquals("全部课程栏目", title.getText().toString());
-		Host.waitFor(() -> lessons(list).equals(Arrays.asList("C001", "C002", "C003", "C004", "C005")));
+		EditText search = a.findViewById(R.id.all_lesson_et_search);
+		search.setText("安全 规程");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Host.waitFor(() -> lessons(list).equals(Arrays.asList("C007")));
 	}
 
 	@Test
@@ -128,6 +129,7 @@ public class LessonTest {
 	@Test
 	public void askQuestionReachesServerAndRefreshesDiscussion() throws Exception {
 		login("zhangsan", 2);
+		HttpRecvData.NickName = "小张";
 		LessonInformationActivity a = open("C001");
 		a.findViewById(R.id.ali_tab_rb_c).performClick();
 		Host.waitFor(() -> discussions(a).size() == 2);
@@ -145,6 +147,7 @@ public class LessonTest {
 		assertEquals("安全 规程", asked.getString("title"));
 		assertEquals("回风巷 风速多少合适？", asked.getString("content"));
 		assertEquals("C001", asked.getString("course_code"));
+		assertEquals("小张", asked.getString("nickname"));
 
 		shadowOf(a).receiveResult(ask, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
 		Host.waitFor(() -> discussions(a).size() == 3);

@@ -151,8 +151,7 @@ public class PlayerDownloadTest {
 		Host.waitFor(() -> p.isFinishing());
 		Host.nextIntent(LoginActivity.class);
 		assertEquals("未登录状态只能学习2分钟", ShadowToast.getTextOfLatestToast());
-		// the closed player's ping loop runs on (see report): ended so it pings for no later user
-		ReflectionHelpers.setField(p, "isRunThread", false);
+		assertFalse(ReflectionHelpers.getField(p, "isRunThread"));
 	}
 
 	@Test
@@ -173,6 +172,7 @@ public class PlayerDownloadTest {
 		Host.waitFor(() -> !alive(LessonChapterTab2Adapter_download.DownloadThread.class));
 		DBSchema.DownloadInfoTable_Data row = row(a);
 		assertTrue(row.start_pos > 0 && row.start_pos < size);
+		assertEquals(1, row.operate_status);
 		assertEquals(row.start_pos, file.length());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.clti_ib_btn_delete).getVisibility());
 		tap(list.getChildAt(1));
@@ -187,10 +187,17 @@ public class PlayerDownloadTest {
 		Intent play = Host.nextIntent(PlayerActivity.class);
 		assertEquals(file.getAbsolutePath(), play.getStringExtra("video"));
 		assertEquals("download", play.getStringExtra("type"));
-		list.getChildAt(1).findViewById(R.id.clti_ib_btn_delete).performClick();
+		// a finished row shows its delete button when the chapters are shown again
+		LessonInformationActivity b = openChapters("C001");
+		b.findViewById(R.id.lctf_btn_download).performClick();
+		ListView again = b.findViewById(R.id.lctf_lv_download);
+		Host.waitFor(() -> again.getChildCount() > 2);
+		View delete = again.getChildAt(1).findViewById(R.id.clti_ib_btn_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
 		assertFalse(file.exists());
 		assertNull(row(a));
-		assertEquals("未下载", percentText(list, 1));
+		assertEquals("未下载", percentText(again, 1));
 	}
 
 	@Test

@@ -93,7 +93,15 @@ public class ScreensTest {
 		Host.waitFor(() -> newsList.getAdapter().getCount() == 5 && newsList.getChildCount() > 0);
 		assertEquals(View.VISIBLE, newsList.getVisibility());
 		assertEquals("班组长培训班结业", text(newsList.getChildAt(0), R.id.nli_news_title));
-		assertEquals(View.GONE, news.findViewById(R.id.arl_progress_bar).getVisibility());
+		View progress = news.findViewById(R.id.arl_progress_bar);
+		assertEquals(View.GONE, progress.getVisibility());
+		// the other button fetches its list; a list already fetched is only shown again
+		news.findViewById(R.id.ll_btn_rank_list_class).performClick();
+		final ListView shown = (ListView) news.findViewById(R.id.ra_list_view_lesson);
+		Host.waitFor(() -> shown.getAdapter().getCount() == 7);
+		news.findViewById(R.id.ll_btn_rank_list_news).performClick();
+		Host.run(200);
+		assertEquals(View.GONE, progress.getVisibility());
 
 		RankListActivity lessons = open(RankListActivity.class, "showListView", "lesson");
 		final ListView lessonList = (ListView) lessons.findViewById(R.id.ra_list_view_lesson);

@@ -357,11 +357,13 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 											break;
 										case 2:
 											{
-												// Pausing only flips the status to 1. The running
-												// thread sees this and stops itself, and the delete
-												// button becomes visible again.
+												// Pausing flips the status to 1 in memory and in the
+												// table. The running thread sees this and stops itself,
+												// and the delete button becomes visible again.
 												holder.btnOperatorStatus.setImageDrawable(m_drawable_down);
 												cv.put(DBSchema.DownloadInfoTable.OPERATE_STATUS , 1);
+												m_db.update(cv, "lesson_id=? and chapter_id=?",
+														new String[] { m_lesson_code, String.valueOf(m_lesson_sections.get(position).id) });
 												m_list_table.get(i).operate_status = 1;
 												Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.base_slide_right_in);
 												holder.deleteBtn.setAnimation(anim);

@@ -232,11 +232,12 @@ public class All_Lesson_ListView_Fragment extends Fragment
 	}
 	
 	/**
-	 * Requests page m_page with no search term or classify and restores the grey hint text. m_page
-	 * is not reset here.
+	 * Requests page 1 with no search term or classify and restores the grey hint text.
 	 */
 	public void SetAllLessonData()
 	{
+		m_page = 1;
+		m_classify = null;
 		new HttpDataThread(null, null, m_page).start(); //开启HTTP GET 
 		m_edit_text_search.setTextColor(getResources().getColor(R.color.my_light_gray));
 		m_edit_text_search.setText("搜索课程");
