@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +72,7 @@ public class HomeTest {
 		assertEquals("班组长培训班结业", ((Info_List_Return) news().getAdapter().getItem(0)).title);
 		assertEquals(5, HttpRecvData.Info_Classifylist_List_Data.size());
 		assertEquals(3, HttpRecvData.Lesson_Classifylist_List_Data.size());
-		Robolectric.buildActivity(WelcomeActivity.class, opened(WelcomeActivity.class)).setup();
+		Robolectric.buildActivity(WelcomeActivity.class, Host.opened(WelcomeActivity.class)).setup();
 		assertEquals(2, HttpRecvData.ad_list_Data.size());
 	}
 
@@ -83,7 +82,7 @@ public class HomeTest {
 		Host.run(2000);
 		assertFalse(welcome.isFinishing());
 		Host.waitFor(welcome::isFinishing);
-		AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, opened(AdvertActivity.class)).setup().get();
+		AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, Host.opened(AdvertActivity.class)).setup().get();
 		ImageView ad = (ImageView) advert.findViewById(R.id.aa_iv_advert);
 		Host.waitFor(() -> ad.getDrawable() != null);
 		ad.performClick();
@@ -155,7 +154,7 @@ public class HomeTest {
 		int[] buttons = { R.id.ib_home_image_button_university, R.id.ib_home_image_button_attention, R.id.ib_home_image_button_class };
 		for (int id : buttons) {
 			((ViewGroup) view(id)).getChildAt(0).performClick();
-			opened(LoginActivity.class);
+			Host.opened(LoginActivity.class);
 		}
 		HttpRecvData.isLogin = true;
 		HttpRecvData.UserName = "zhangsan";
@@ -163,7 +162,7 @@ public class HomeTest {
 		int[] types = { 107, 108, 0 };
 		for (int i = 0; i < buttons.length; i++) {
 			((ViewGroup) view(buttons[i])).getChildAt(0).performClick();
-			assertEquals(types[i], opened(screens[i]).getIntExtra("type", 0));
+			assertEquals(types[i], Host.opened(screens[i]).getIntExtra("type", 0));
 		}
 	}
 
@@ -181,7 +180,7 @@ public class HomeTest {
 		Host.run(0);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-		Intent install = opened(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		Intent install = Host.opened(i -> Intent.ACTION_VIEW.equals(i.getAction()));
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(m_tmp.getRoot(), "app-1.1.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
@@ -252,7 +251,7 @@ public class HomeTest {
 	}
 
 	private void assertPage(String urlEnd, String name) throws Exception {
-		Intent web = opened(InformationWebActivity.class);
+		Intent web = Host.opened(InformationWebActivity.class);
 		assertTrue(web.getStringExtra("Url"), web.getStringExtra("Url").endsWith(urlEnd));
 		assertEquals(name, web.getStringExtra("webName"));
 	}
@@ -261,23 +260,5 @@ public class HomeTest {
 		int[] ids = { R.id.am_switcher_btn_1, R.id.am_switcher_btn_2, R.id.am_switcher_btn_3 };
 		for (int i = 0; i < ids.length; i++)
 			assertEquals(res[i], shadowOf(((ImageButton) view(ids[i])).getDrawable()).getCreatedFromResId());
-	}
-
-	private Intent opened(Class<?> cls) throws Exception {
-		return opened(i -> i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()));
-	}
-
-	// Waits for the app to ask for an activity matching the test, dropping others asked for before it.
-	private Intent opened(Predicate<Intent> test) throws Exception {
-		Intent[] found = new Intent[1];
-		Host.waitFor(() -> {
-			for (Intent i; (i = shadowOf(m_app).getNextStartedActivity()) != null; )
-				if (test.test(i)) {
-					found[0] = i;
-					return true;
-				}
-			return false;
-		});
-		return found[0];
 	}
 }

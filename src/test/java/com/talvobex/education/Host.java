@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.LearningServer;
 
@@ -92,5 +93,24 @@ public class Host {
 	// Starts the next activity of the given class that the app asked for.
 	public static <T extends Activity> T start(Class<T> cls) {
 		return Robolectric.buildActivity(cls, nextIntent(cls)).setup().get();
+	}
+
+	public static Intent opened(Class<?> cls) throws Exception {
+		return opened(i -> i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()));
+	}
+
+	// Waits for the app to ask for an activity matching the test, dropping others asked for before it.
+	public static Intent opened(Predicate<Intent> test) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+				if (test.test(i)) {
+					found[0] = i;
+					return true;
+				}
+			return false;
+		});
+		return found[0];
 	}
 }

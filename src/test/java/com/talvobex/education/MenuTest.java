@@ -39,7 +39,7 @@ public class MenuTest {
 		HttpRecvData.RealName = null;
 		m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.waitFor(() -> ((ListView) m_main.findViewById(R.id.main_list_view_news)).getAdapter().getCount() == 5);
-		opened(WelcomeActivity.class);
+		Host.opened(WelcomeActivity.class);
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class MenuTest {
 			leftEntry(i).performClick();
 			assertEquals(View.GONE, menu(R.id.menu_frame).getVisibility());
 			if (screens[i] != null) {
-				Intent intent = opened(screens[i]);
+				Intent intent = Host.opened(screens[i]);
 				if (i < types.length)
 					assertEquals(types[i], intent.getIntExtra("type", 0));
 			}
@@ -64,7 +64,7 @@ public class MenuTest {
 	@Test
 	public void leftMenuChecksNetworkAndLogin() throws Exception {
 		leftEntry(3).performClick();
-		opened(LoginActivity.class);
+		Host.opened(LoginActivity.class);
 		Host.network(-1);
 		leftEntry(1).performClick();
 		assertEquals("当前无网络连接", ShadowToast.getTextOfLatestToast());
@@ -80,7 +80,7 @@ public class MenuTest {
 		assertEquals(View.VISIBLE, menu(R.id.menu_right_frame).getVisibility());
 		ViewGroup loginButton = (ViewGroup) ((ViewGroup) m_main.findViewById(R.id.ib_right_login)).getChildAt(0);
 		loginButton.performClick();
-		Intent ask = opened(LoginActivity.class);
+		Intent ask = Host.opened(LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
 		((EditText) login.findViewById(R.id.al_et_user_name)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.al_et_user_pwd)).setText("zs123456");
@@ -114,19 +114,5 @@ public class MenuTest {
 
 	private String text(int id) {
 		return ((TextView) m_main.findViewById(id)).getText().toString();
-	}
-
-	// Waits for the app to ask for an activity of the class, dropping others asked for before it.
-	private Intent opened(Class<?> cls) throws Exception {
-		Intent[] found = new Intent[1];
-		Host.waitFor(() -> {
-			for (Intent i; (i = shadowOf(m_app).getNextStartedActivity()) != null; )
-				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-					found[0] = i;
-					return true;
-				}
-			return false;
-		});
-		return found[0];
 	}
 }
