@@ -100,7 +100,8 @@ public class LessonTest {
 
 	@Test
 	public void lessonDetailsShowTabsFollowAndMarkGeneral() throws Exception {
-		login("zhangsan", 2);
+		// a level equal to the lesson's (C001: 0) opens every tab
+		login("zhangsan", 0);
 		user(0).put("generally", new JSONArray());
 		LessonInformationActivity a = open("C001");
 		assertEquals("矿井通风基础", text(a, R.id.ldtf_tv_lesson_info));

@@ -96,6 +96,7 @@ public class MenuTest {
 		assertEquals("", text(R.id.text_view_score));
 		assertEquals(View.INVISIBLE, m_main.findViewById(R.id.button_logout).getVisibility());
 		assertFalse(HttpRecvData.isLogin);
+		assertEquals("null 0 0", HttpRecvData.NickName + " " + HttpRecvData.UserLevel + " " + HttpRecvData.UserFund);
 		assertTrue(m_app.getSharedPreferences("UserInformation", Context.MODE_PRIVATE).getBoolean("FIRST", false));
 	}
 

@@ -63,6 +63,7 @@ public class ScreensTest {
 	public void myDiscussionsListTheUsersQuestionsAndOpenTheirPage() throws Exception {
 		HttpRecvData.isLogin = true;
 		HttpRecvData.UserName = "zhangsan";
+		HttpRecvData.NickName = "小张";
 		MyDiscussActivity a = open(MyDiscussActivity.class);
 		final ListView list = (ListView) a.findViewById(R.id.amd_listview_discuss);
 		Host.waitFor(() -> list.getChildCount() == 2);
@@ -74,6 +75,7 @@ public class ScreensTest {
 		String url = page.getStringExtra("Url");
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + Host.server.getPort() + "/page/discuss?id=1&"));
 		assertTrue(url, url.contains("username=zhangsan") && !url.contains("{username}"));
+		assertTrue(url, url.endsWith("&nickname=小张"));
 		assertEquals("讨论", page.getStringExtra("webName"));
 	}
 

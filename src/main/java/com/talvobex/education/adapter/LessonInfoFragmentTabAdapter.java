@@ -111,11 +111,9 @@ public class LessonInfoFragmentTabAdapter implements RadioGroup.OnCheckedChangeL
 				}
 				
 				// SetLessonInfo must be called before any tab change, or this line throws
-				// NullPointerException. Index 1 and following need UserLevel >= level, but index 2
-				// needs strictly greater: with level 3, a user at level 3 can open index 1 but not
-				// index 2.
+				// NullPointerException. Index 1 and following need UserLevel >= level.
 				if ((HttpRecvData.UserLevel < m_lesson_info.level && i == 1)
-						|| (HttpRecvData.UserLevel <= m_lesson_info.level && i == 2))
+						|| (HttpRecvData.UserLevel < m_lesson_info.level && i == 2))
 				{
 					Toast.makeText(this.fragmentActivity, "对不起，您没有观看该课程的权限！", Toast.LENGTH_LONG).show();
 					return;

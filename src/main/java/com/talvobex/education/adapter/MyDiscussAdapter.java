@@ -116,11 +116,11 @@ public class MyDiscussAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(m_context,InformationWebActivity.class);
 				// The server URL carries placeholders that are filled in before loading. Every
-				// occurrence is replaced, so ".../t?u={username}" becomes ".../t?u=" followed by
-				// HttpRecvData.UserName.
+				// occurrence is replaced: {username} by HttpRecvData.UserName, {nickname} by
+				// HttpRecvData.NickName, or the user name when login kept none.
 				String url_hard = m_list_MyDiscussInfos.get(position).url;
 				url_hard = url_hard.replace("{username}", HttpRecvData.UserName);
-				url_hard = url_hard.replace("{nickname}", HttpRecvData.UserName);
+				url_hard = url_hard.replace("{nickname}", HttpRecvData.NickName == null ? HttpRecvData.UserName : HttpRecvData.NickName);
 				intent.putExtra("Url",url_hard);
 				intent.putExtra("webName", "讨论");
                 m_context.startActivity(intent);

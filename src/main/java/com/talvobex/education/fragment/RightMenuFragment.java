@@ -73,6 +73,9 @@ public class RightMenuFragment extends Fragment {
 			public void onClick(View v) {
 				HttpRecvData.UserName = null;
 				HttpRecvData.RealName = null;
+				HttpRecvData.NickName = null;
+				HttpRecvData.UserFund = 0;
+				HttpRecvData.UserLevel = 0;
 				HttpRecvData.isLogin = false;
 				m_ib_loginButton.setTextEx("立即登录");
 				m_tv_user_score.setText("");
