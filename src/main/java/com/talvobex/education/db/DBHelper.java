@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Wraps one table of the shared coal.db. Each write opens the database, runs one statement and
- * closes it again.
+ * closes it again; an instance runs one call at a time, as a download thread writes through the
+ * same instance that the list's taps and queries use.
  */
 public class DBHelper
 {
@@ -33,21 +34,21 @@ public class DBHelper
 		
 	}
     
-    public void Insert( ContentValues cv )
+    public synchronized void Insert( ContentValues cv )
     {
         SQLiteDatabase db = m_helper.getWritableDatabase();
         db.insert( m_tableName, null, cv );
         db.close();
     }
     
-    public void update( ContentValues cv, String whereClause, String[] whereArgs )
+    public synchronized void update( ContentValues cv, String whereClause, String[] whereArgs )
     {
         SQLiteDatabase db = m_helper.getWritableDatabase();
         db.update( m_tableName, cv, whereClause, whereArgs );
         db.close();
     }
     
-    public void delete( String whereClause, String[] whereArgs )
+    public synchronized void delete( String whereClause, String[] whereArgs )
     {
         SQLiteDatabase db = m_helper.getWritableDatabase();
         db.delete( m_tableName, whereClause, whereArgs );
@@ -97,7 +98,7 @@ public class DBHelper
      * Builds rows only for download_info and returns null for any other table, so callers must
      * null-check. m_id is left at 0 and isFromDB is left null.
      */
-    public List<Object> query( String selection, String[] selectionArgs, String orderBy, String limit )
+    public synchronized List<Object> query( String selection, String[] selectionArgs, String orderBy, String limit )
     {
         SQLiteDatabase db = m_helper.getReadableDatabase();
         Cursor c = db.query( m_tableName, null, selection, selectionArgs, null, null, orderBy, limit );
