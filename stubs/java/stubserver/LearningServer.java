@@ -137,6 +137,7 @@ public class LearningServer {
 			case "lesson_studylog": lessonStudylog(q); break;
 			case "discuss_list": discussList(q, r); break;
 			case "discuss_ask": discussAsk(q); break;
+			case "discuss_reply": discussReply(q); break;
 			default: throw new Fail(9, "未知接口: " + k);
 			}
 			return r;
@@ -401,6 +402,14 @@ public class LearningServer {
 		arr(data, "discussions").put(new JSONObject().put("id", id + 1).put("course_code", l.getString("code"))
 				.put("username", u.getString("username")).put("nickname", nick.isEmpty() ? u.getString("nick_name") : nick)
 				.put("create_date", now()).put("title", title).put("content", content).put("replies", new JSONArray()));
+	}
+
+	private void discussReply(Map<String, String> q) throws JSONException {
+		JSONObject u = user(q, true), d = findBy("discussions", "id", need(q, "discuss_id"));
+		if (d == null) throw new Fail(3, "讨论不存在");
+		String nick = q.getOrDefault("nickname", "").trim();
+		arr(d, "replies").put(new JSONObject().put("nickname", nick.isEmpty() ? u.getString("nick_name") : nick)
+				.put("date", now()).put("content", need(q, "content")));
 	}
 
 	// ---------------- plain files ----------------

@@ -42,7 +42,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginStoresTheUserOrSendsToRegisterOrShowsTheError() {
+	public void loginStoresTheUserOrSendsToRegisterOrShowsTheError() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.al_cb_remember_pwd).performClick();
 		submit(login, "zhangsan", "zs123456");
@@ -70,6 +70,15 @@ public class AccountTest {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(HttpRecvData.isLogin);
 		assertFalse(login.isFinishing());
+
+		// A password with '&' and '#' reaches the server whole.
+		synchronized (Host.server.data) {
+			user("lisi").put("password", "ls&1#x");
+		}
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		submit(login, "lisi", "ls&1#x");
+		assertTrue(HttpRecvData.isLogin);
+		assertEquals("李娜", HttpRecvData.RealName);
 	}
 
 	@Test

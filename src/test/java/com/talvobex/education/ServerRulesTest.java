@@ -1,17 +1,22 @@
 package com.talvobex.education;
 
 import com.talvobex.education.adapter.LessonChapterTab2Adapter_download;
+import com.talvobex.education.data.HttpTypeData.Discuss_Reply_Param;
 import com.talvobex.education.data.HttpTypeData.Info_List_Param;
 import com.talvobex.education.data.HttpTypeData.Info_List_Return;
 import com.talvobex.education.data.HttpTypeData.Lesson_List_Param;
 import com.talvobex.education.data.HttpTypeData.Lesson_Sections_Return;
 import com.talvobex.education.data.HttpTypeData.Login_Param;
 import com.talvobex.education.data.HttpTypeData.Login_Return;
+import com.talvobex.education.data.HttpTypeData.My_Lesson_Param;
 import com.talvobex.education.data.HttpTypeData.My_lesson_Return;
 import com.talvobex.education.data.HttpTypeData.ResultData;
 import com.talvobex.education.data.HttpTypeData.User_Time_Flag;
 import com.talvobex.education.http.HttpHelper;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +119,46 @@ public class ServerRulesTest {
 		assertEquals("ok", timeFlag("check").result);
 		assertEquals("ok", timeFlag("ping").result);
 		assertEquals("error", timeFlag("check").result);
+	}
+
+	// Runs the call on its own thread and waits (30 s at most) for it to come back.
+	private static void returns(final Callable<Object> call) throws Exception {
+		final AtomicBoolean done = new AtomicBoolean();
+		Thread t = new Thread(() -> {
+			try {
+				call.call();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			done.set(true);
+		});
+		t.setDaemon(true);
+		t.start();
+		Host.waitFor(done::get);
+	}
+
+	@Test
+	public void httpHelperReturnsWhenARequestFailsAndSendsAReply() throws Exception {
+		// A value with a space makes no address; a post of a type that has no form is not sent.
+		final My_Lesson_Param mine = new My_Lesson_Param();
+		mine.username = "zhang san";
+		returns(() -> new HttpHelper().HttpGet(HttpHelper.TYPE_LIST_WITH_REQUIRED, mine));
+		final List<BasicNameValuePair> form = new ArrayList<BasicNameValuePair>();
+		form.add(new BasicNameValuePair("username", "zhangsan"));
+		returns(() -> new HttpHelper().HttpPost(HttpHelper.TYPE_INFO_HOME, null, form));
+
+		Discuss_Reply_Param reply = new Discuss_Reply_Param();
+		reply.discuss_id = 2;
+		reply.username = "zhangsan";
+		reply.nickname = "小张";
+		reply.content = "风桥隔开进回风，风门控制风流。";
+		assertEquals("ok", new HttpHelper().HttpGet(HttpHelper.TYPE_DISCUSS_REPLY, reply).result);
+		synchronized (Host.server.data) {
+			JSONArray replies = Host.server.data.getJSONArray("discussions").getJSONObject(1).getJSONArray("replies");
+			JSONObject r = replies.getJSONObject(replies.length() - 1);
+			assertEquals("小张", r.getString("nickname"));
+			assertEquals(reply.content, r.getString("content"));
+		}
 	}
 
 	@Test

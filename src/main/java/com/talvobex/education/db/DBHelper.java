@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,9 +59,9 @@ public class DBHelper
     public void DropDB( String dbname )
     {
         SQLiteDatabase db = m_helper.getWritableDatabase();
-        String dropSql = "DROP Database " + dbname;
-        db.execSQL( dropSql );
+        File dbfile = new File( new File( db.getPath() ).getParentFile(), new File( dbname ).getName() );
         db.close();
+        SQLiteDatabase.deleteDatabase( dbfile );
     }
     
     /**

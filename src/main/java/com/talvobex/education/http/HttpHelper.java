@@ -97,10 +97,10 @@ public class HttpHelper {
 			case HTTP_OPERATE_POST:
 				try {
 					doHttpPost(m_type, m_http_param, m_pair);
-					m_cout_latch.countDown();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				m_cout_latch.countDown();
 				break;
 			}
 			
@@ -145,8 +145,8 @@ public class HttpHelper {
 	private void doHttpGet(int itype, String param) {
 		HttpClient httpclient = new DefaultHttpClient();
 		Log.i("zc", "http address : "+ PATH + param.replaceAll("password=[^&]*", "password=***"));
-		HttpGet httpget = new HttpGet(PATH + param);
 		try {
+			HttpGet httpget = new HttpGet(PATH + param);
 			HttpResponse response = httpclient.execute(httpget);
 			if (response.getStatusLine().getStatusCode() == 200) {
 
@@ -161,6 +161,8 @@ public class HttpHelper {
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	/**************************************************
@@ -180,14 +182,18 @@ public class HttpHelper {
 			break;
 		}
 		
-		HttpEntity entity = new UrlEncodedFormEntity(pair);
-		httppost.setEntity(entity);
-		HttpResponse response = httpclient.execute(httppost);
-		
-		if (response.getStatusLine().getStatusCode() == 200) {
-			InputStream inputStream = response.getEntity().getContent();
-			m_str_Get_Json = inStream2String(inputStream);	
-			parseJson(itype, m_str_Get_Json);
+		try {
+			HttpEntity entity = new UrlEncodedFormEntity(pair);
+			httppost.setEntity(entity);
+			HttpResponse response = httpclient.execute(httppost);
+			
+			if (response.getStatusLine().getStatusCode() == 200) {
+				InputStream inputStream = response.getEntity().getContent();
+				m_str_Get_Json = inStream2String(inputStream);	
+				parseJson(itype, m_str_Get_Json);
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -201,8 +207,8 @@ public class HttpHelper {
 		switch(iType){
 		case TYPE_LOGIN:	// 登录
 			retString += "?k=user_login&device_type=android&username=" 
-							+((Login_Param)in_param).username
-							+"&password=" + ((Login_Param)in_param).password;
+							+URLEncoder.encode(((Login_Param)in_param).username,"utf-8")
+							+"&password=" + URLEncoder.encode(((Login_Param)in_param).password,"utf-8");
 			break;
 		case TYPE_USER_SUGGEST	:
 			retString += "?k=user_suggest&username=" 
@@ -301,9 +307,9 @@ public class HttpHelper {
 			break;
 		case TYPE_DISCUSS_REPLY	:
 			retString += "?k=discuss_reply&discuss_id=" + ((Discuss_Reply_Param)in_param).discuss_id
-					+"&username=" + ((Discuss_Ask_Param)in_param).username
-					+"&nickname=" + ((Discuss_Ask_Param)in_param).nickname
-					+"&content=" + URLEncoder.encode(((Discuss_Ask_Param)in_param).content ,"utf-8");
+					+"&username=" + ((Discuss_Reply_Param)in_param).username
+					+"&nickname=" + ((Discuss_Reply_Param)in_param).nickname
+					+"&content=" + URLEncoder.encode(((Discuss_Reply_Param)in_param).content ,"utf-8");
 			break;
 		case TYPE_LESSON_STUDYLOG:
 			retString += "?k=lesson_studylog&username=" + ((Lesson_Studu_Log_Param)in_param).username
