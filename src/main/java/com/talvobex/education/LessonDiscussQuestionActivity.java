@@ -63,13 +63,14 @@ public class LessonDiscussQuestionActivity extends FragmentActivity {
 				
 				try {
 					// Sends request type 117 with the filled parameters. Any exception leaves
-					// res_data null, and the click then ends without a message.
+					// res_data null, and the click then ends with a failure message.
 					res_data = helper.HttpGet(117, param);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				if(res_data == null) {
+				if(res_data == null || res_data.result == null) {
+					Toast.makeText(getApplicationContext(), "提问失败", Toast.LENGTH_LONG).show();
 					return;
 				}
 				

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.talvobex.education.adapter.LessonInfoFragmentTabAdapter;
 import com.talvobex.education.data.HttpTypeData;
@@ -155,9 +156,14 @@ public class LessonInformationActivity extends FragmentActivity
 			public void handleMessage(Message msg) 
 			{
 				// what == 1 is the only message. HttpDataThread posts it when the load ends,
-				// whether it succeeded or not.
+				// whether it succeeded or not; a failed load carries null and closes the screen.
 				if ( msg.what == 1 ){
 					m_lesson_info = (HttpTypeData.Lesson_Info_Return) msg.obj;
+					if (m_lesson_info == null) {
+						Toast.makeText(getApplicationContext(), "获取课程信息失败", Toast.LENGTH_LONG).show();
+						finish();
+						return;
+					}
 					m_fragment_1.setInfo(m_lesson_info.name, m_lesson_info.teacher_intro, m_lesson_info.intro);
 					m_fragment_2.setLessonCode(m_lesson_info.code, m_lesson_info.name);
 					m_fragment_3.setLessonCode(m_lesson_info.code);
@@ -202,9 +208,8 @@ public class LessonInformationActivity extends FragmentActivity
 		private String code;
 		
 		public HttpDataThread(String code) {
-			// If the load throws, this empty object is the one that gets sent, so the handler
-			// still runs.
-			lesson_info = new HttpTypeData.Lesson_Info_Return();
+			// If the load throws, null is sent, so the handler still runs and reports the failure.
+			lesson_info = null;
 			this.code = code;
 		}
 		

@@ -54,6 +54,8 @@ public class LoginActivity extends FragmentActivity {
 			m_check_box.setChecked(true);   //复选框选中
 			m_user_name.setText(m_sp.getString("USERNAME", "请输入您的密码"));
 			m_user_pwd.setText(m_sp.getString("PASSWORD", "12345678"));
+			m_isSelect_name = m_sp.contains("USERNAME");   //记住的用户名、密码获得焦点时不清空
+			m_isSelect_pwd = m_sp.contains("PASSWORD");
 		}
 		else
 		{
@@ -118,8 +120,8 @@ public class LoginActivity extends FragmentActivity {
 			 Log.i("zc", "Login Button OnClick !");
 			 
 			 //1.获取输入框内容
-			 String username = m_user_name.getText().toString();
-			 String password = m_user_pwd.getText().toString();
+			 String username = m_isSelect_name ? m_user_name.getText().toString() : "";   //未输入时不提交提示文字
+			 String password = m_isSelect_pwd ? m_user_pwd.getText().toString() : "";
 			 
 			 //2.记住密码
 			 if(m_isCheck)
@@ -140,8 +142,9 @@ public class LoginActivity extends FragmentActivity {
 		    	 e.printStackTrace();
 		     }
 		     
-		     if(res_data == null)
+		     if(res_data == null || res_data.result == null)
 		     {
+		    	 Toast.makeText(getApplicationContext(),"登录失败",Toast.LENGTH_LONG).show();
 		    	 return;
 		     }
 		     

@@ -109,6 +109,11 @@ public class MyRequiredLessonActivity extends FragmentActivity {
 					m_progress_bar.setVisibility(View.GONE);
 				
 					ArrayList list_lesson = msg.getData().getParcelableArrayList("list");
+					if(list_lesson.get(0) == null)
+					{
+						m_no_wifi.setVisibility(View.VISIBLE);   //请求失败，点击重试
+						return;
+					}
 					m_lesson_info = (List<HttpTypeData.My_lesson_Return>) list_lesson.get(0);
 					Log.i("zc","我得必修课 : " + String.valueOf(m_lesson_info.size()));
 					m_adapter.AddListData(m_lesson_info);
@@ -130,7 +135,7 @@ public class MyRequiredLessonActivity extends FragmentActivity {
 	/**
      * Http请求数据
      * @param itype类型
-     * @return 返回列表
+     * @return 返回列表，请求失败时为null
      */
     private List<HttpTypeData.My_lesson_Return> GetHttpData(int itype)
     {
@@ -171,10 +176,14 @@ public class MyRequiredLessonActivity extends FragmentActivity {
  			}
  	        default:
  			{
- 				break;
+ 				return lesson_info;   //无此类型，不请求
  			}
  	    }
- 	    if(res_data!=null)
+ 	    if(res_data == null || res_data.result == null)
+ 	    {
+ 	    	return null;   //请求失败
+ 	    }
+ 	    else
  	    {
  		    //判断返回数据
  	        if(res_data.result.equals("ok"))

@@ -52,8 +52,9 @@ public class MySuggestActivity extends FragmentActivity {
 		        	e.printStackTrace();
 		        }
 		        
-		     if(res_data == null)
+		     if(res_data == null || res_data.result == null)
 		     {
+		    	 Toast.makeText(getApplicationContext(),"提交建议失败",Toast.LENGTH_LONG).show();
 		    	 return;
 		     }
 		     

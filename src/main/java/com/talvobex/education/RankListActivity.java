@@ -240,7 +240,7 @@ public class RankListActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 
-			if (res_data != null && res_data.result.equals("ok")) {
+			if (res_data != null && "ok".equals(res_data.result)) {
 				Log.i("zc", "RanklistActivity news Ok : "
 						+ res_data.list_obj.size());
 
@@ -285,7 +285,7 @@ public class RankListActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 
-			if (res_data != null && res_data.result.equals("ok")) {
+			if (res_data != null && "ok".equals(res_data.result)) {
 				Log.i("zc", "RanklistActivity lesson Ok : "
 						+ res_data.list_obj.size());
 

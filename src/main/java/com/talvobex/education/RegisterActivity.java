@@ -91,8 +91,10 @@ public class RegisterActivity extends FragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// A null result, including a thrown request, returns with no message to the user.
-				if (res_data == null) {
+				// A failed request, thrown or with no result, shows a message and leaves the form open.
+				if (res_data == null || res_data.result == null) {
+					Toast.makeText(getApplicationContext(), "注册失败",
+							Toast.LENGTH_LONG).show();
 					return;
 				}
 				// "ok" closes the screen and "error" shows the server's message. Any other result

@@ -58,7 +58,12 @@ public class AccountTest {
 		assertEquals("zhangsan", sp.getString("USERNAME", null));
 		assertEquals("zs123456", sp.getString("PASSWORD", null));
 
+		// the remembered name and password stay when their fields take focus
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.al_et_user_name).requestFocus();
+		login.findViewById(R.id.al_et_user_pwd).requestFocus();
+		assertEquals("zhangsan", text(login, R.id.al_et_user_name));
+		assertEquals("zs123456", text(login, R.id.al_et_user_pwd));
 		submit(login, "wangwu", "ww123456");
 		assertEquals("wangwu", HttpRecvData.UserName);
 		Host.nextIntent(RegisterActivity.class);
