@@ -2,10 +2,13 @@ package com.talvobex.education;
 
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,8 +17,13 @@ import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvobex.education.data.HttpTypeData;
+import com.talvobex.education.fragment.News_Tab_2_Fragment;
+import com.talvobex.education.fragment.News_Tab_3_Fragment;
+import com.talvobex.education.fragment.News_Tab_4_Fragment;
+import com.talvobex.education.fragment.News_Tab_5_Fragment;
 import com.talvobex.education.http.HttpRecvData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +33,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsCenterTest {
@@ -57,6 +67,72 @@ public class NewsCenterTest {
 		Host.waitFor(() -> titles(act).equals(Arrays.asList("在线学习平台维护公告", "春季安全培训报名通知")));
 	}
 
+	@Test
+	public void classifiedNewsTabsLoadOffTheMainThreadAndAppendTheNextPage() throws Exception {
+		Host.startServer();
+		Host.network(ConnectivityManager.TYPE_WIFI);
+		synchronized (Host.server.data) {
+			for (int i = 1; i <= 5; i++) {
+				for (int cls = 4; cls <= 5; cls++) {
+					Host.server.data.getJSONArray("news").put(new JSONObject().put("id", 10 * cls + i).put("classify", cls)
+							.put("issue_date", "2025-01-0" + i).put("title", "n" + cls + i).put("summary", "").put("content", ""));
+				}
+			}
+		}
+		FragmentActivity[] screens = new FragmentActivity[4];
+		for (int i = 0; i < screens.length; i++) {
+			screens[i] = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		}
+		// The server is held until the tabs are checked (at most 60 s), so a tab that asks for its
+		// first page on the main thread starts only after the hold with its rows already in.
+		final CountDownLatch held = new CountDownLatch(1), done = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (Host.server.data) {
+				held.countDown();
+				try {
+					done.await(60, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+		PullToRefreshListView[] lists = new PullToRefreshListView[4];
+		try {
+			lists[0] = tab(screens[0], new News_Tab_2_Fragment(), R.id.ntf_lw_news_container_2);
+			lists[1] = tab(screens[1], new News_Tab_3_Fragment(), R.id.ntf_lw_news_container_3);
+			lists[2] = tab(screens[2], new News_Tab_4_Fragment(), R.id.ntf_lw_news_container_4);
+			lists[3] = tab(screens[3], new News_Tab_5_Fragment(), R.id.ntf_lw_news_container_5);
+			for (PullToRefreshListView v : lists) {
+				assertTrue(titles(v).isEmpty());
+			}
+		} finally {
+			done.countDown();
+		}
+		Host.waitFor(() -> titles(lists[0]).equals(Arrays.asList("在线学习平台维护公告", "春季安全培训报名通知")));
+		Host.waitFor(() -> titles(lists[1]).equals(Arrays.asList("安全规程修订要点")));
+		for (int cls = 4; cls <= 5; cls++) {
+			final PullToRefreshListView v = lists[cls - 2];
+			final List<String> page = new ArrayList<String>();
+			for (int i = 5; i >= 1; i--) {
+				page.add("n" + cls + i);
+			}
+			Host.waitFor(() -> titles(v).equals(page));
+			pullUp(v);
+			page.add(cls == 4 ? "自救器的正确佩戴" : "班组长培训班结业");
+			Host.waitFor(() -> titles(v).equals(page) && !v.isRefreshing());
+		}
+	}
+
+	// Puts one news tab on a plain screen; returns the tab's list.
+	private static PullToRefreshListView tab(FragmentActivity act, Fragment f, int listId) {
+		FrameLayout box = new FrameLayout(act);
+		box.setId(R.id.tab_info_center_content_2);
+		act.setContentView(box);
+		act.getSupportFragmentManager().beginTransaction().add(R.id.tab_info_center_content_2, f).commit();
+		act.getSupportFragmentManager().executePendingTransactions();
+		return (PullToRefreshListView) act.findViewById(listId);
+	}
+
 	private static PullToRefreshListView list(InformationCenterActivity act) {
 		ViewPager pager = (ViewPager) act.findViewById(R.id.tab_info_center_content_2);
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
@@ -64,7 +140,11 @@ public class NewsCenterTest {
 	}
 
 	private static List<String> titles(InformationCenterActivity act) {
-		ListAdapter a = list(act).getRefreshableView().getAdapter();
+		return titles(list(act));
+	}
+
+	private static List<String> titles(PullToRefreshListView v) {
+		ListAdapter a = v.getRefreshableView().getAdapter();
 		if (a instanceof HeaderViewListAdapter) {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		}

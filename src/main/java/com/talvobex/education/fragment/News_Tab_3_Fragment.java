@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * News tab fixed to classify 3. The first page is fetched directly in onActivityCreated, and each
- * pull at the bottom appends the next page.
+ * News tab fixed to classify 3. onActivityCreated starts the task that loads the first page, and
+ * each pull at the bottom appends the next page.
  */
 public class News_Tab_3_Fragment extends Fragment
 {
@@ -31,14 +31,15 @@ public class News_Tab_3_Fragment extends Fragment
 	private HttpHelper m_helper = new HttpHelper();
 	private PullToRefreshListView m_lv_news;
 	private NewsAdapter m_news_adapter;
-		private int m_page = 1;
+		// 0 until GetDataTask has fetched page 1.
+		private int m_page = 0;
 		
 		@Override 
 		public void onActivityCreated (Bundle savedInstanceState) 
 		{
 		    super.onActivityCreated(savedInstanceState);
-		    //获取服务器数据
-		    m_news_info = getHttpData(3, m_page);
+		    //获取服务器数据: page 1 comes from GetDataTask, off the main thread
+		    m_news_info = new ArrayList<HttpTypeData.Info_List_Return>();
 		    m_lv_news = (PullToRefreshListView)getActivity().findViewById(R.id.ntf_lw_news_container_3);
 		     
 		    //设置下拉刷新模式
@@ -63,6 +64,7 @@ public class News_Tab_3_Fragment extends Fragment
 					new GetDataTask().execute(); 
 				}
 		    });
+		    new GetDataTask().execute();
 		}
 		
 		@Override 
@@ -93,8 +95,8 @@ public class News_Tab_3_Fragment extends Fragment
 				} catch (InterruptedException e)
 				{
 				}
-				// Pre-increment: page 1 came from onActivityCreated, so the first pull asks for
-				// page 2. The page count moves on even when the request fails.
+				// Pre-increment: the task started in onActivityCreated asks for page 1, so the first
+				// pull asks for page 2. The page count moves on even when the request fails.
 				return getHttpData(3,++m_page);
 			}
 

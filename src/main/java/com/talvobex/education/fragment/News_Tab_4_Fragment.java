@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows news of classify 4 in a pull-to-refresh list. Pulling up from the bottom fetches again and
- * appends the result to the rows already shown.
+ * Shows news of classify 4 in a pull-to-refresh list. Pulling up from the bottom fetches the next
+ * page and appends it to the rows already shown.
  */
 public class News_Tab_4_Fragment extends Fragment {
 
@@ -31,15 +31,16 @@ public class News_Tab_4_Fragment extends Fragment {
 	private NewsAdapter m_news_adapter;
 
 	private HttpHelper m_helper = new HttpHelper();
-	private int m_page = 1;
+	// 0 until GetDataTask has fetched page 1.
+	private int m_page = 0;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// This fetch runs before the adapter exists, so the adapter starts with this list. The
-		// list is empty if the request throws or the result is not "ok".
-		m_news_info = this.getHttpData(4, m_page);
+		// The adapter starts with this empty list. GetDataTask, started below, appends page 1 to
+		// it off the main thread.
+		m_news_info = new ArrayList<>();
 		m_lv_news = (PullToRefreshListView) this.getActivity().findViewById(R.id.ntf_lw_news_container_4);
 
 		// Only a pull from the end triggers onRefresh, so the labels below are set on the end
@@ -65,6 +66,7 @@ public class News_Tab_4_Fragment extends Fragment {
 				new GetDataTask().execute();
 			}
 		});
+		new GetDataTask().execute();
 
 	}
 
@@ -74,8 +76,8 @@ public class News_Tab_4_Fragment extends Fragment {
 	}
 
 	/**
-	 * This only swaps the field. Any value set before onActivityCreated is overwritten there by
-	 * the first fetch.
+	 * This only swaps the field. Any value set before onActivityCreated is replaced there by a
+	 * new empty list.
 	 */
 	public void setFragmentListData(List<HttpTypeData.Info_List_Return> news_info) {
 		this.m_news_info = news_info;
@@ -121,8 +123,8 @@ public class News_Tab_4_Fragment extends Fragment {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			// m_page is never changed in this class, so every refresh requests page 1.
-			return getHttpData(4, m_page);
+			// Pre-increment: the first task asks for page 1 and each pull for the page after.
+			return getHttpData(4, ++m_page);
 		}
 
 		@Override

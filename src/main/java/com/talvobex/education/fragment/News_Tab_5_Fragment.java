@@ -30,15 +30,16 @@ public class News_Tab_5_Fragment extends Fragment {
 	private NewsAdapter m_news_adapter;
 
 	private HttpHelper m_helper = new HttpHelper();
-	private int m_page = 1;
+	// 0 until GetDataTask has fetched page 1.
+	private int m_page = 0;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// The adapter is built from this list, which is empty when the request fails or the result
-		// is not "ok".
-		m_news_info = this.getHttpData(5, m_page);
+		// The adapter is built from this empty list. GetDataTask, started below, appends page 1
+		// to it off the main thread.
+		m_news_info = new ArrayList<>();
 		m_lv_news = (PullToRefreshListView) this.getActivity().findViewById(R.id.ntf_lw_news_container_5);
 
 		// Refresh is only started by pulling up from the end. The end loading layout carries the
@@ -64,6 +65,7 @@ public class News_Tab_5_Fragment extends Fragment {
 				new GetDataTask().execute();
 			}
 		});
+		new GetDataTask().execute();
 
 	}
 
@@ -73,7 +75,7 @@ public class News_Tab_5_Fragment extends Fragment {
 	}
 
 	/**
-	 * A value set before onActivityCreated is replaced by the first fetch there.
+	 * A value set before onActivityCreated is replaced there by a new empty list.
 	 */
 	public void setFragmentListData(List<HttpTypeData.Info_List_Return> news_info) {
 		this.m_news_info = news_info;
@@ -117,8 +119,8 @@ public class News_Tab_5_Fragment extends Fragment {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			// m_page stays 1 in this class, so each pull asks for page 1 again.
-			return getHttpData(5, m_page);
+			// Pre-increment: the first task asks for page 1 and each pull for the page after.
+			return getHttpData(5, ++m_page);
 		}
 
 		@Override
