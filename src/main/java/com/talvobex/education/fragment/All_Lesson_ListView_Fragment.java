@@ -181,8 +181,8 @@ public class All_Lesson_ListView_Fragment extends Fragment
 			        	find = m_edit_text_search.getText().toString();
 			        }
 			        
-                    // The search term is captured now. m_classify and m_page are read when the
-                    // task runs.
+                    // The search term, m_classify and the next m_page are captured now, on the main
+                    // thread.
                     new GetDataTask(find).execute();
 				}
 			}
@@ -352,10 +352,14 @@ public class All_Lesson_ListView_Fragment extends Fragment
 	private class GetDataTask extends AsyncTask<Void, Void, List<My_lesson_Return>>
     {
 		private String m_find = null;
+		private String m_task_classify;
+		private int m_task_page;
 		
 		public GetDataTask(String string)
 		{
 			m_find = string;
+			m_task_classify = m_classify;
+			m_task_page = ++m_page;
 		}
         @Override
         protected List<My_lesson_Return> doInBackground(Void... params)
@@ -368,9 +372,9 @@ public class All_Lesson_ListView_Fragment extends Fragment
             catch (InterruptedException e)
             {}
             
-            // The pre-increment means the first pull after page 1 asks for page 2. The increment
-            // stays even when that page comes back empty.
-            return GetHttpData(HttpRecvData.UserName, m_find, m_classify, ++m_page);
+            // The pre-increment in the constructor means the first pull after page 1 asks for page
+            // 2. The increment stays even when that page comes back empty.
+            return GetHttpData(HttpRecvData.UserName, m_find, m_task_classify, m_task_page);
         }
 
         @Override

@@ -59,14 +59,17 @@ public class TopNavbarFragment_select extends Fragment implements AllLessonSelec
 		
 		m_Params = m_layout_select.getLayoutParams();
 		
-		m_fragment = new LessonSelectFragment();
+		// After a recreation the restored select fragment is reused, so it is not added twice.
+		m_fragment = this.getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_lesson_select_container);
+		if (m_fragment == null) {
+			m_fragment = new LessonSelectFragment();
+			FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+			// The select fragment is added once here. Later toggles reuse this same instance through
+			// show.
+			transaction.add(R.id.fragment_lesson_select_container, m_fragment).commit();
+		}
 
 		((LessonSelectFragment) m_fragment).setSelectListener(this);
-		
-		FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
-		// The select fragment is added once here. Later toggles reuse this same instance through
-		// show.
-		transaction.add(R.id.fragment_lesson_select_container, m_fragment).commit();		
 		
 		m_ibtn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
