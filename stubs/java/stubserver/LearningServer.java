@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -46,6 +47,9 @@ public class LearningServer {
 
 	/** The in-memory state, seeded from the data file; tests may adjust it. Guarded by itself. */
 	public final JSONObject data;
+
+	/** While set, /update.xml waits until it is counted down (a test's slow update document). */
+	public volatile CountDownLatch updateGate;
 
 	private final HttpServer m_server;
 	private final ExecutorService m_pool;
@@ -96,6 +100,8 @@ public class LearningServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = params(ex);
+			CountDownLatch gate = updateGate;
+			if (gate != null && path.equals("/update.xml")) gate.await();
 			synchronized (data) {
 				if (path.equals("/api_v3") || path.equals("/api_v3/")) {
 					String json = new JSONObject().put("response", api(q)).toString();

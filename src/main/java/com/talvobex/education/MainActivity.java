@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MainActivity extends SlidingFragmentActivity implements OnClickListener {
@@ -85,7 +86,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private ImageSwitcher mImageSwitcher;
 	private ImageButton m_ibtn_set;
 	private ImageButton m_ibtn_user;
-	private List<Drawable> m_list_drawable = new ArrayList<Drawable>();
+	private List<Drawable> m_list_drawable = Collections.synchronizedList(new ArrayList<Drawable>());
 	private TextView m_image_switch_text;
 	private ImageButton m_switcher_btn_1;
 	private ImageButton m_switcher_btn_2;
@@ -101,8 +102,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private Button m_btn_rank_news;
 	private Button m_btn_rank_class;
 	
-	private List<Info_Home_Industries_Return> industries_list = new ArrayList<Info_Home_Industries_Return>();
-	private List<Info_Home_Notices_Return> notices_list = new ArrayList<Info_Home_Notices_Return>();
+	private List<Info_Home_Industries_Return> industries_list = Collections.synchronizedList(new ArrayList<Info_Home_Industries_Return>());
+	private List<Info_Home_Notices_Return> notices_list = Collections.synchronizedList(new ArrayList<Info_Home_Notices_Return>());
 	
 	private int curIndex=0;
 	private LinearLayout m_LinearLayout_university = null;
@@ -131,7 +132,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		new WelcomeThread(this).start();
-		new UpdateAppThread(this).start();
+		m_update_thread = new UpdateAppThread(this);
+		m_update_thread.start();
 		initViewByID();
 		m_handler = new Handler() {
 			 @Override
@@ -441,7 +443,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	    			{
 	    				
 	    			}
-	    			else
+	    			else if(curIndex < industries_list.size())
 	    			{
 	    			    Intent intent = new Intent(getApplicationContext(), InformationWebActivity.class);  
 	                    intent.putExtra("Url", industries_list.get(curIndex).url+"&device_type=android");
@@ -611,6 +613,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	        	break;
                 
 	         case R.id.am_img_btn_left: {   		     	
+	        	 if(m_list_drawable.isEmpty())
+	        		 break;
 		    	 
 		    	mImageSwitcher.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_in_left));
 			    mImageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.slide_out_right));	  
@@ -642,6 +646,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				break;
 	    	 }
 	         case R.id.am_img_btn_right: {
+	        	 if(m_list_drawable.isEmpty())
+	        		 break;
 	        	 
 	        	 mImageSwitcher.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.base_slide_right_in_alpha));
 				 mImageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.base_slide_left_out_alpha));	 
@@ -735,7 +741,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     			return;
     		}
     		
-    		if(res_data.result.equals("ok"))
+    		if("ok".equals(res_data.result))
     		{
     			Log.i("zc", "Login Ok !!! nick = " + ((Login_Return)res_data.list_obj.get(0)).userinfo_nick_name + "fund : "+((Login_Return)res_data.list_obj.get(0)).userinfo_fund);
     			HttpRecvData.UserName = username;
@@ -799,6 +805,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 
 	    public void run() {
 	        try {
+	        	m_update_thread.join();
 	        	if(mUpdateAppVersion.equals(getVersionName()))
 	        	{
 	        		Log.i("zc","版本号相同");
@@ -822,6 +829,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	    
 	}
 	private Handler m_handler;
+	private Thread m_update_thread;
 
     private final int UPDATA_NONEED = 100;//不需要更新
     private final int UPDATA_CLIENT = 101;//更新
@@ -879,6 +887,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
                     installApk(file);
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     m_handler.sendMessage(msg);
@@ -905,9 +914,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     			res_data = helper.HttpGet(120, null);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			return;
     		}
 
-    		if (res_data.result.equals("ok"))
+    		if ("ok".equals(res_data.result))
     		{
     			for (int i = 0; i < res_data.list_obj.size(); i++) 
     			{
@@ -916,6 +926,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     				HttpUtils.URL_PATH = industries_list.get(i).img;
     				InputStream inputStream = HttpUtils.getImageViewInputStream();
     				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+    				try { inputStream.close(); } catch (Exception e) { }
     				BitmapDrawable bd = new BitmapDrawable(bitmap);
     				Drawable d = (Drawable) bd;
     				m_list_drawable.add(d);
@@ -930,6 +941,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     				Log.i("zc", "roundup : "+notices_list.get(0).img );
     				InputStream inputStream = HttpUtils.getImageViewInputStream();
     				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+    				try { inputStream.close(); } catch (Exception e) { }
     				BitmapDrawable bd = new BitmapDrawable(bitmap);
     				m_draw_news_roundup = (Drawable) bd;
     				
@@ -944,7 +956,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     			m_handler.sendMessage(msg);
     			
     		} 
-    		else if (res_data.result.equals("error"))
+    		else if ("error".equals(res_data.result))
     		{
     			Log.i("zc", "Error : " + res_data.message);
     		}
@@ -993,12 +1005,12 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			
 			ResultData res_data = null;
 			try {
-				res_data = m_helper.HttpGet(105, param);
+				res_data = new HttpHelper().HttpGet(105, param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if(res_data.result.equals("ok"))
+			if(res_data != null && "ok".equals(res_data.result))
 			{
 				Log.i("zc", "RanklistActivity news Ok : " + res_data.list_obj.size());
 				for(int i1 = 0;i1 < res_data.list_obj.size();i1++)
@@ -1030,12 +1042,12 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			param.username = HttpRecvData.UserName;
 			ResultData res_data = null;
 			try {
-				res_data = m_helper.HttpGet(110, param);
+				res_data = new HttpHelper().HttpGet(110, param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if(res_data.result.equals("ok"))
+			if(res_data != null && "ok".equals(res_data.result))
 			{
 				Log.i("zc", "RanklistActivity lesson Ok : " + res_data.list_obj.size());
 				for(int i1 = 0;i1 < res_data.list_obj.size();i1++)

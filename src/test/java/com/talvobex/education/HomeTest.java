@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +152,55 @@ public class HomeTest {
 	}
 
 	@Test
+	public void homeTabsTappedTogetherBothFill() throws Exception {
+		home();
+		// The server holds both answers until both tabs have asked.
+		CountDownLatch release = new CountDownLatch(1);
+		Thread hold = new Thread(() -> {
+			synchronized (Host.server.data) {
+				try { release.await(); } catch (InterruptedException e) { }
+			}
+		});
+		hold.start();
+		Host.waitFor(() -> hold.getState() == Thread.State.WAITING);
+		click(R.id.ll_btn_main_class);
+		click(R.id.ll_btn_main_news);
+		Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == Thread.State.WAITING
+				&& (t instanceof MainActivity.HttpDataThread_News || t instanceof MainActivity.HttpDataThread_Lesson)).count() == 2);
+		release.countDown();
+		ListView lessons = (ListView) view(R.id.main_list_view_lesson);
+		Host.waitFor(() -> lessons.getAdapter().getCount() == 7 && news().getAdapter().getCount() == 5);
+	}
+
+	@Test
+	public void homeOutlivesAServerThatIsDown() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			Host.server.stop();
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			m_app.getSharedPreferences("UserInformation", Context.MODE_PRIVATE).edit().putBoolean("FIRST", false)
+					.putString("USERNAME", "zhangsan").putString("PASSWORD", "zs123456").putString("DATE", today).commit();
+			m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			click(R.id.ll_btn_main_class);
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof MainActivity.DownLoadImageThread || t instanceof MainActivity.HttpDataThread_News
+						|| t instanceof MainActivity.HttpDataThread_Lesson || t instanceof MainActivity.LoginThread)
+					t.join(30000);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		click(R.id.am_img_btn_left);
+		click(R.id.am_img_btn_right);
+		View switcher = view(R.id.am_is_news_switcher);
+		switcher.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		switcher.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 50, 0));
+		assertEquals("", text(R.id.am_image_switch_title));
+	}
+
+	@Test
 	public void homeButtonsNeedALogin() throws Exception {
 		home();
 		int[] buttons = { R.id.ib_home_image_button_university, R.id.ib_home_image_button_attention, R.id.ib_home_image_button_class };
@@ -168,8 +220,12 @@ public class HomeTest {
 
 	@Test
 	public void updateCheckComparesVersions() throws Exception {
+		// The update document answers only once the home screen has filled.
+		CountDownLatch gate = Host.server.updateGate = new CountDownLatch(1);
 		home();
+		gate.countDown();
 		Host.waitFor(() -> ShadowToast.showedToast("当前已是最新版本"));
+		assertFalse(ShadowToast.showedToast("获取服务器更新信息失败"));
 		BaseData.DownLoadFilePath = m_tmp.getRoot().getPath() + "/";
 		Host.server.data.getJSONObject("update").put("version", "1.1");
 		Robolectric.buildActivity(MainActivity.class).setup();
