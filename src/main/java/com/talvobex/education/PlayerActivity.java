@@ -34,7 +34,6 @@ import com.talvobex.education.data.HttpTypeData;
 import com.talvobex.education.http.HttpHelper;
 import com.talvobex.education.http.HttpRecvData;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -187,7 +186,7 @@ public class PlayerActivity extends FragmentActivity implements
 
 		m_handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == 1 && m_is_run) {
 					// Converts milliseconds to whole seconds, then to a percentage of the total
 					// length. 150000 ms of a 600 s video gives 25. m_int_video_time must be
 					// nonzero here.
@@ -196,9 +195,11 @@ public class PlayerActivity extends FragmentActivity implements
 					m_tv_current_time.setText(getStringDataByInt(m_mediaPlayer
 							.getCurrentPosition() / 1000));
 				}
-				if (msg.what == 2) {
+				if (msg.what == 2 && !isFinishing()) {
 					// 未登陆只能播放2分钟
 					isRunThread = false;
+					m_is_run = false;
+					m_mediaPlayer.release();
 					PlayerActivity.this.finish();
 					Intent intent = new Intent(getApplicationContext(),
 							LoginActivity.class);
@@ -346,8 +347,11 @@ public class PlayerActivity extends FragmentActivity implements
 					@Override
 					public void onSeekComplete(MediaPlayer mp) {
 						// Every finished seek starts playback. This covers the initial resume seek
-						// and seeks made while paused.
+						// and seeks made while paused, which leave the paused state.
 						m_mediaPlayer.start();
+						m_btn_play.setImageDrawable(m_drawable_pause);
+						m_is_play = true;
+						start_add_real_study_time = true;
 					}
 				});
 
@@ -442,12 +446,9 @@ public class PlayerActivity extends FragmentActivity implements
 				m_is_run = false;
 			}
 			try {
-				m_mediaPlayer.prepare();
 				m_mediaPlayer.stop();
 				m_mediaPlayer.release();
 			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -468,6 +469,9 @@ public class PlayerActivity extends FragmentActivity implements
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		// surfaceCreated makes a new player and refresh loop when the surface comes back.
+		m_is_run = false;
+		m_mediaPlayer.release();
 	}
 
 	@Override

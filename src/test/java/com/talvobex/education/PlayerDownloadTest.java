@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -61,7 +62,11 @@ public class PlayerDownloadTest {
 		HttpRecvData.isLogin = true;
 		HttpRecvData.UserName = "zhangsan";
 		HttpRecvData.UserLevel = 2;
-		ShadowMediaPlayer.setCreateListener((p, s) -> m_player = p);
+		// invalid calls fail as on a device: prepare() on a started player or a query of a released one throws
+		ShadowMediaPlayer.setCreateListener((p, s) -> {
+			m_player = p;
+			s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 	}
 
 	@After
@@ -87,16 +92,26 @@ public class PlayerDownloadTest {
 		p.findViewById(R.id.play_SurfaceView_id).performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.tools_bar_layout).getVisibility());
 		SeekBar bar = p.findViewById(R.id.tool_bar_btn_seek);
+		View btn = p.findViewById(R.id.tool_bar_btn_play);
+		btn.performClick();
+		assertFalse(m_player.isPlaying());
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.8f;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
 		int end = bar.getProgress() * 90 / 100;
 		Host.waitFor(() -> m_player.getCurrentPosition() / 1000 == end && m_player.isPlaying());
+		// the seek made while paused plays on, counting study time, and the button pauses again
+		assertTrue(ReflectionHelpers.getField(p, "start_add_real_study_time"));
+		btn.performClick();
+		assertFalse(m_player.isPlaying());
+		btn.performClick();
+		assertTrue(m_player.isPlaying());
 		long checked = user("zhangsan").getLong("timeflag");
 		// the player pings every 20 s, which renews the time flag
 		Host.waitFor(() -> user("zhangsan").getLong("timeflag") > checked);
 		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(p.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(m_player).getState());
 		Host.waitFor(() -> studyLogs().length() == 1);
 		JSONObject log = studyLogs().getJSONObject(0);
 		assertEquals(111, log.getInt("section_id"));
@@ -142,16 +157,30 @@ public class PlayerDownloadTest {
 		HttpRecvData.UserName = null;
 		HttpRecvData.UserLevel = 0;
 		LessonInformationActivity a = openChapters("C001");
-		((ListView) a.findViewById(R.id.lctf_lv_online)).getChildAt(1).performClick();
+		ListView online = a.findViewById(R.id.lctf_lv_online);
+		// a guest who leaves before the two minutes is not sent to login when the timer ends
+		online.getChildAt(1).performClick();
+		PlayerActivity left = play(shadowOf(a).getNextStartedActivityForResult().intent, 90000);
+		Host.waitFor(() -> alive(PlayerActivity.SleepStopThread.class));
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the app's timer is a real 120 s Thread.sleep: its expiry message is delivered here
+		((Handler) ReflectionHelpers.getField(left, "m_handler")).sendEmptyMessage(2);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowToast.showedToast("未登录状态只能学习2分钟"));
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertFalse(i.getComponent().getClassName().equals(LoginActivity.class.getName()));
+		}
+		tearDown();
+		online.getChildAt(1).performClick();
 		PlayerActivity p = play(shadowOf(a).getNextStartedActivityForResult().intent, 90000);
 		Host.waitFor(() -> alive(PlayerActivity.SleepStopThread.class));
-		// the app's timer is a real 120 s Thread.sleep: its expiry message is delivered here
 		Handler h = ReflectionHelpers.getField(p, "m_handler");
 		h.sendEmptyMessage(2);
 		Host.waitFor(() -> p.isFinishing());
 		Host.nextIntent(LoginActivity.class);
 		assertEquals("未登录状态只能学习2分钟", ShadowToast.getTextOfLatestToast());
 		assertFalse(ReflectionHelpers.getField(p, "isRunThread"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(m_player).getState());
 	}
 
 	@Test
@@ -218,6 +247,31 @@ public class PlayerDownloadTest {
 		assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(m_player).getDataSource());
 		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void downloadedVideoPlaysOnAfterTheBackgroundAndEndsWithARefreshQueued() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "C001/121.mp4");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+				.putExtra("video", file.getPath()).putExtra("video_time", "60").putExtra("type", "download");
+		PlayerActivity p = play(in, 60000);
+		MediaPlayer first = m_player;
+		// the app goes to the background and returns: the surface is destroyed and made again
+		SurfaceView sv = p.findViewById(R.id.play_SurfaceView_id);
+		Set<SurfaceHolder.Callback> cbs = shadowOf(sv).getFakeSurfaceHolder().getCallbacks();
+		for (SurfaceHolder.Callback cb : cbs) {
+			cb.surfaceDestroyed(sv.getHolder());
+		}
+		for (SurfaceHolder.Callback cb : cbs) {
+			cb.surfaceCreated(sv.getHolder());
+		}
+		Host.waitFor(() -> m_player != first && m_player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		// a progress refresh is still queued when the video ends
+		((Handler) ReflectionHelpers.getField(p, "m_handler")).sendEmptyMessageDelayed(1, 60000);
+		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+		assertTrue(p.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(m_player).getState());
 	}
 
 	private LessonInformationActivity openChapters(String code) throws Exception {
