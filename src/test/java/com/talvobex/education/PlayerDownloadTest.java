@@ -162,9 +162,15 @@ public class PlayerDownloadTest {
 					.getJSONArray("sections").getJSONObject(0).put("size", size);
 		}
 		LessonInformationActivity a = openChapters("C001");
-		a.findViewById(R.id.lctf_btn_download).performClick();
 		ListView list = a.findViewById(R.id.lctf_lv_download);
 		Host.waitFor(() -> list.getChildCount() > 2);
+		// a section opened and left again refreshes the chapters, which binds the rows anew
+		View first = list.getChildAt(1);
+		((ListView) a.findViewById(R.id.lctf_lv_online)).getChildAt(1).performClick();
+		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(req, 123, new Intent().putExtra("status", "OK"));
+		Host.waitFor(() -> list.getChildAt(1) != first && list.getChildCount() > 2);
+		a.findViewById(R.id.lctf_btn_download).performClick();
 		File file = new File(a.getFilesDir(), "C001/111.mp4");
 		tap(list.getChildAt(1));
 		Host.waitFor(() -> percentText(list, 1).endsWith("MB / 1.00MB") && file.length() > 0);
@@ -176,6 +182,13 @@ public class PlayerDownloadTest {
 		assertEquals(row.start_pos, file.length());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.clti_ib_btn_delete).getVisibility());
 		tap(list.getChildAt(1));
+		Host.waitFor(() -> percentText(list, 1).endsWith("MB / 1.00MB"));
+		// a quick pause and resume leaves one thread writing the file
+		tap(list.getChildAt(1));
+		tap(list.getChildAt(1));
+		Host.waitFor(() -> threads(LessonChapterTab2Adapter_download.DownloadThread.class) < 2);
+		ShadowLooper.idleMainLooper();
+		assertFalse(percentText(list, 1).startsWith("下载完成"));
 		Host.waitFor(() -> percentText(list, 1).equals("下载完成 : 1.00MB"));
 		assertEquals(3, row(a).operate_status);
 		byte[] whole;
@@ -255,6 +268,16 @@ public class PlayerDownloadTest {
 
 	private static String percentText(ListView list, int pos) {
 		return ((TextView) list.getChildAt(pos).findViewById(R.id.clti_tv_chapter_two_percent)).getText().toString();
+	}
+
+	private static int threads(Class<?> cls) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (cls.isInstance(t) && t.isAlive()) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private static boolean alive(Class<?> cls) {

@@ -14,12 +14,15 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvobex.education.http.HttpRecvData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +135,31 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void categoryMarkStaysOnTheChosenRowAfterScrolling() throws Exception {
+		synchronized (Host.server.data) {
+			for (int i = 0; i < 20; i++) {
+				Host.server.data.getJSONArray("lesson_classes").put(new JSONObject()
+						.put("id", 100 + i).put("name", "栏目" + i).put("code", "9" + i).put("children", new JSONArray()));
+			}
+		}
+		HttpRecvData.GetLessonClassifylist();
+		AllLessonActivity a = open(AllLessonActivity.class);
+		a.findViewById(R.id.tnfs_btn_title).performClick();
+		final ListView classes = (ListView) a.findViewById(R.id.lsf_listview_container);
+		Host.waitFor(() -> classes.getChildCount() > 3 && classes.getChildCount() < 23);
+		classes.getChildAt(2).performClick();
+		a.findViewById(R.id.tnfs_btn_title).performClick();
+		classes.setSelection(22);
+		Host.waitFor(() -> classes.getLastVisiblePosition() == 22);
+		classes.setSelection(0);
+		Host.waitFor(() -> classes.getFirstVisiblePosition() == 0);
+		for (int i = 0; i < classes.getChildCount(); i++) {
+			View mark = classes.getChildAt(i).findViewById(R.id.lsli_image_view);
+			assertEquals("row " + i, i == 2 ? View.VISIBLE : View.GONE, mark.getVisibility());
+		}
+	}
+
+	@Test
 	public void lessonRowSwipedShowsDeleteWhichRemovesIt() throws Exception {
 		LessonActivity a = open(LessonActivity.class);
 		final ListView list = (ListView) a.findViewById(R.id.lv_List_lesson);
@@ -149,6 +177,26 @@ public class ScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h240dp")
+	public void lessonRowRevealedAndScrolledAwayLeavesNoDeleteOnOtherLessons() throws Exception {
+		LessonActivity a = open(LessonActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.lv_List_lesson);
+		Host.waitFor(() -> list.getChildCount() > 0 && list.getChildCount() < 5);
+		View row = list.getChildAt(0);
+		touch(row, MotionEvent.ACTION_DOWN, 200);
+		touch(row, MotionEvent.ACTION_UP, 40);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ib_lesson_play).getVisibility());
+		// scrolled row by row, the revealed row is recycled for a later lesson
+		for (int n = 0; n < 10 && list.getLastVisiblePosition() < 4; n++) {
+			list.scrollListBy(row.getHeight());
+		}
+		assertEquals(4, list.getLastVisiblePosition());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.ib_lesson_play).getVisibility());
+		}
+	}
+
+	@Test
 	public void lessonExpandableListsGroupsWithTheirLines() throws Exception {
 		LessonExpandableActivity a = open(LessonExpandableActivity.class);
 		final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.elv_lesson_expand);
@@ -159,6 +207,12 @@ public class ScreensTest {
 		assertEquals("Name:Billy", ((TextView) list.getChildAt(2)).getText().toString());
 		assertEquals("Phone:110", ((TextView) list.getChildAt(3)).getText().toString());
 		assertEquals("Kindy", text(list.getChildAt(5), R.id.tv_lesson_expand_name));
+		// a tap on a group row closes or opens it
+		list.getChildAt(1).performClick();
+		Host.waitFor(() -> list.getAdapter().getCount() == 4);
+		list.getChildAt(2).performClick();
+		Host.waitFor(() -> list.getAdapter().getCount() == 7 && list.getChildCount() > 5);
+		assertEquals("Name:Kindy", ((TextView) list.getChildAt(3)).getText().toString());
 	}
 
 	@Test

@@ -67,23 +67,22 @@ public class LessonAdapter extends BaseAdapter {
 			nameView = (TextView) convertView
 					.findViewById(R.id.tv_lesson_name);
 			contentView = (TextView)convertView.findViewById(R.id.tv_lesson_content);
-			// m_del_imageBtn is overwritten on every bind, so until a swipe sets it, it points at
-			// the most recently bound row's button.
-			m_del_imageBtn = (ImageButton) convertView.findViewById(R.id.ib_lesson_play);
+			// m_del_imageBtn is set only by a swipe, so it stays on the row whose button it revealed.
 			viewCache = new ViewCache();
 			viewCache.nameView = nameView;
 			viewCache.contentView = contentView;
-			viewCache.imageBtn = m_del_imageBtn;
+			viewCache.imageBtn = (ImageButton) convertView.findViewById(R.id.ib_lesson_play);
 			convertView.setTag(viewCache);
 		} else {
 			viewCache = (ViewCache) convertView.getTag();
 			nameView = viewCache.nameView;
 			contentView = viewCache.contentView;
-			m_del_imageBtn = (ImageButton) viewCache.imageBtn;
 		}
 		LessonInfo les = (LessonInfo)m_list_lesson.get(position);
 		nameView.setText(les.lessonName);
 		contentView.setText(les.lessonContent);
+		// A recycled row may still show the delete button it revealed for another lesson.
+		viewCache.imageBtn.setVisibility(View.GONE);
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			

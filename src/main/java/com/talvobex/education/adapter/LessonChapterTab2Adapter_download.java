@@ -58,6 +58,8 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 	private Map<Integer, String> m_map_fileName = new HashMap<Integer, String>();
 	@SuppressLint("UseSparseArrays")
 	private Map<Integer, ImageView> m_map_image_down_statue = new HashMap<Integer, ImageView>();
+	@SuppressLint("UseSparseArrays")
+	private Map<Integer, DownloadThread> m_map_thread = new HashMap<Integer, DownloadThread>();
 	private DBHelper m_db;
 	private SharedPreferences m_sp;
 	private Handler m_handler;
@@ -125,6 +127,58 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 		TextView downloadPercent = null;
 		ImageButton deleteBtn = null;
 		ViewCache viewCache = new ViewCache();
+		// what 1: download progress, what 2: download finished, what 3: stored progress of a
+		// paused row
+		m_handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1 || msg.what == 3) {
+					int id = Integer.parseInt(String.valueOf(msg.obj));
+					DecimalFormat df = new DecimalFormat("###0.00");
+					// arg1 is the bytes done and arg2 the total bytes, both shown in MB. For
+					// example, 5242880 / 1024 / 1024 gives "5.00MB".
+					double f1 = msg.arg1 / 1024.0 / 1024.0;
+					double f2 = msg.arg2 / 1024.0 / 1024.0;
+					m_map_download_info.get(id).setText(df.format(f1) + "MB / "
+							+ df.format(f2) + "MB");
+					
+					if (msg.what == 1) {
+						m_map_image_down_statue.get(id).setImageDrawable(m_drawable_logo_pause);
+					}
+				}
+
+				// Finishing marks the chapter 3 (downloaded) in both memory and the table, and
+				// swaps in the play icons.
+				if (msg.what == 2) {
+					int id = Integer.parseInt(String.valueOf(msg.obj));
+					DecimalFormat df = new DecimalFormat("###0.00");
+					double f2 = msg.arg2 / 1024.0 / 1024.0;
+					m_map_download_info.get(id).setText("下载完成 : " + df.format(f2) + "MB");
+					m_map_img_btn_info.get(id).setImageDrawable(m_drawable_play);
+					for (int i = 0; i < m_list_table.size(); i++) {
+						if (m_list_table.get(i).chapter_id == id) {
+							if (m_list_table.get(i).lesson_id == m_lesson_code) {
+								m_list_table.get(i).operate_status = 3;
+							}
+						}
+					}
+
+					ContentValues cv = new ContentValues();
+					cv.put(DBSchema.DownloadInfoTable.OPERATE_STATUS,
+							3);
+					try {
+						m_db.update(cv, "lesson_id=? and chapter_id=?",
+								new String[] { m_lesson_code, String.valueOf(id) });
+					} catch (Exception e) {
+						Log.i("zc", "update error");
+					}
+					m_map_image_down_statue.get(id).setImageDrawable(
+							m_drawable_logo_play);
+				}
+
+			}
+		};
+		
 		// Layer 1 rows are chapter headings that show only a name. Layer 2 rows are downloadable
 		// sections.
 		if(m_lesson_sections.get(position).layer == 1)
@@ -222,55 +276,6 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 				}
 			});
 		}
-		
-		// what 1: download progress, what 2: download finished
-		m_handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-					int id = Integer.parseInt(String.valueOf(msg.obj));
-					DecimalFormat df = new DecimalFormat("###0.00");
-					// arg1 is the bytes done and arg2 the total bytes, both shown in MB. For
-					// example, 5242880 / 1024 / 1024 gives "5.00MB".
-					double f1 = msg.arg1 / 1024.0 / 1024.0;
-					double f2 = msg.arg2 / 1024.0 / 1024.0;
-					m_map_download_info.get(id).setText(df.format(f1) + "MB / "
-							+ df.format(f2) + "MB");
-					
-					m_map_image_down_statue.get(id).setImageDrawable(m_drawable_logo_pause);
-				}
-
-				// Finishing marks the chapter 3 (downloaded) in both memory and the table, and
-				// swaps in the play icons.
-				if (msg.what == 2) {
-					int id = Integer.parseInt(String.valueOf(msg.obj));
-					DecimalFormat df = new DecimalFormat("###0.00");
-					double f2 = msg.arg2 / 1024.0 / 1024.0;
-					m_map_download_info.get(id).setText("下载完成 : " + df.format(f2) + "MB");
-					m_map_img_btn_info.get(id).setImageDrawable(m_drawable_play);
-					for (int i = 0; i < m_list_table.size(); i++) {
-						if (m_list_table.get(i).chapter_id == id) {
-							if (m_list_table.get(i).lesson_id == m_lesson_code) {
-								m_list_table.get(i).operate_status = 3;
-							}
-						}
-					}
-
-					ContentValues cv = new ContentValues();
-					cv.put(DBSchema.DownloadInfoTable.OPERATE_STATUS,
-							3);
-					try {
-						m_db.update(cv, "lesson_id=? and chapter_id=?",
-								new String[] { m_lesson_code, String.valueOf(id) });
-					} catch (Exception e) {
-						Log.i("zc", "update error");
-					}
-					m_map_image_down_statue.get(id).setImageDrawable(
-							m_drawable_logo_play);
-				}
-
-			}
-		};
 		
 		convertView.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility") public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -417,9 +422,9 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 	/**
 	 * Brings one row's icons and m_list_table entry in line with the download table. If the query
 	 * fails, the method returns without adding an entry, so taps on that row find nothing to act
-	 * on.
+	 * on. It holds the adapter's lock, as the download threads do while they read m_list_table.
 	 */
-	private void SetOperateBtnByDB(ImageView ibtn, ImageView iView, int chapterID, ImageButton idelbtn)
+	private synchronized void SetOperateBtnByDB(ImageView ibtn, ImageView iView, int chapterID, ImageButton idelbtn)
 	{
 		Log.i("zc", "SetOperateBtnByDB ");
 		List<Object> list_data;
@@ -433,6 +438,18 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 		}
 		DBSchema.DownloadInfoTable_Data data = new DBSchema.DownloadInfoTable_Data();
 		Message msg = new Message();
+		// Any earlier entry for this chapter is dropped before the entry built for this bind is
+		// added, with or without a stored row.
+		for(int i = m_list_table.size() - 1; i >= 0; i--)
+		{
+			if(m_list_table.get(i).chapter_id == chapterID)
+			{
+				if(m_list_table.get(i).lesson_id == m_lesson_code)
+				{
+					m_list_table.remove(i);
+				}
+			}
+		}
 		if(list_data.size() > 0)
 		{
 			// Status 1 is not downloading, 2 is downloading and 3 is downloaded. Rows in states 2
@@ -442,7 +459,7 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 			case 1:
 				ibtn.setImageDrawable(m_drawable_down);
 				iView.setImageDrawable(m_drawable_logo_down);
-				msg.what = 1;
+				msg.what = 3;
 				break;
 			case 2:
 				idelbtn.setVisibility(View.VISIBLE);
@@ -455,18 +472,6 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 				msg.what = 2;
 				break;
 			default:break;
-			}
-			// Any earlier entry for this chapter is dropped before the entry built from the row is
-			// added.
-			for(int i = 0; i < m_list_table.size(); i++)
-			{
-				if(m_list_table.get(i).chapter_id == chapterID)
-				{
-					if(m_list_table.get(i).lesson_id == m_lesson_code)
-					{
-						m_list_table.remove(i);
-					}
-				}
 			}
 			data.chapter_id = chapterID;
 			data.lesson_id = m_lesson_code;
@@ -546,6 +551,11 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 			
 			fileName = filePath + String.valueOf(chapterid) + ".mp4";
 			m_map_File.put(chapterid, fileName);
+			// The newest thread of a chapter is its only one: an older thread still running
+			// after a quick pause and resume stops at its next chunk.
+			synchronized (LessonChapterTab2Adapter_download.this) {
+				m_map_thread.put(chapterid, this);
+			}
 		}
  
 		@Override
@@ -581,13 +591,15 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 						Log.i("zc", "Update error");
 						return;
 					}
-					for(int i = 0; i < m_list_table.size(); i++)
-					{
-						if(m_list_table.get(i).chapter_id == this.chapterId)
+					synchronized (LessonChapterTab2Adapter_download.this) {
+						for(int i = 0; i < m_list_table.size(); i++)
 						{
-							if(m_list_table.get(i).lesson_id == m_lesson_code)
+							if(m_list_table.get(i).chapter_id == this.chapterId)
 							{
-								m_list_table.get(i).end_pos = iFileSize;
+								if(m_list_table.get(i).lesson_id == m_lesson_code)
+								{
+									m_list_table.get(i).end_pos = iFileSize;
+								}
 							}
 						}
 					}
@@ -605,24 +617,27 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 					
 					try
 					{
-						for(int i = 0; i < m_list_table.size(); i++)
-						{
-							if((m_list_table.get(i).chapter_id == this.chapterId) && (m_list_table.get(i).lesson_id == m_lesson_code))
+						synchronized (LessonChapterTab2Adapter_download.this) {
+							for(int i = 0; i < m_list_table.size(); i++)
 							{
-								m_list_table.get(i).start_pos = compeleteSize;
-								Message msg = new Message();
-								msg.what = 1;
-								msg.obj = m_list_table.get(i).chapter_id;
-								msg.arg1 = compeleteSize;
-								msg.arg2 = m_list_table.get(i).end_pos;
-								m_handler.sendMessage(msg);
-								// Pausing or deleting sets operate_status to 1. The thread notices
-								// this before writing the next chunk and exits, leaving START_POS
-								// at the last persisted offset.
-								if(m_list_table.get(i).operate_status == 1)
+								if((m_list_table.get(i).chapter_id == this.chapterId) && (m_list_table.get(i).lesson_id == m_lesson_code))
 								{
-									Log.i("zc", "DownLoad stop return ;  operate_status == 1!!!");
-									return;
+									m_list_table.get(i).start_pos = compeleteSize;
+									Message msg = new Message();
+									msg.what = 1;
+									msg.obj = m_list_table.get(i).chapter_id;
+									msg.arg1 = compeleteSize;
+									msg.arg2 = m_list_table.get(i).end_pos;
+									m_handler.sendMessage(msg);
+									// Pausing or deleting sets operate_status to 1, and a resume
+									// starts a newer thread for the chapter. The thread notices
+									// either before writing the next chunk and exits, leaving
+									// START_POS at the last persisted offset.
+									if(m_list_table.get(i).operate_status == 1 || m_map_thread.get(this.chapterId) != this)
+									{
+										Log.i("zc", "DownLoad stop return ;  operate_status == 1!!!");
+										return;
+									}
 								}
 							}
 						}
@@ -653,27 +668,29 @@ public class LessonChapterTab2Adapter_download extends BaseAdapter{
 				}
 				
 				// end of stream: report the finished download
-				for(int i = 0; i < m_list_table.size(); i++)
-				{
-					// Reached only at end of stream. The finished size posted is end_pos, not the
-					// count of bytes written.
-					if((m_list_table.get(i).chapter_id == this.chapterId) && (m_list_table.get(i).lesson_id == m_lesson_code))
+				synchronized (LessonChapterTab2Adapter_download.this) {
+					for(int i = 0; i < m_list_table.size(); i++)
 					{
-						m_list_table.get(i).start_pos = compeleteSize;
-						Message msg = new Message();
-						msg.what = 2;
-						msg.arg2 = m_list_table.get(i).end_pos;
-						msg.obj = m_list_table.get(i).chapter_id;
-						m_handler.sendMessage(msg);
+						// Reached only at end of stream. The finished size posted is end_pos, not
+						// the count of bytes written.
+						if((m_list_table.get(i).chapter_id == this.chapterId) && (m_list_table.get(i).lesson_id == m_lesson_code))
+						{
+							m_list_table.get(i).start_pos = compeleteSize;
+							Message msg = new Message();
+							msg.what = 2;
+							msg.arg2 = m_list_table.get(i).end_pos;
+							msg.obj = m_list_table.get(i).chapter_id;
+							m_handler.sendMessage(msg);
+						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					is.close();
-					randomAccessFile.close();
-					conn.disconnect();
+					if (is != null) is.close();
+					if (randomAccessFile != null) randomAccessFile.close();
+					if (conn != null) conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -89,8 +90,8 @@ public class LessonExpandableAdapter extends BaseExpandableListAdapter {
     }
     
     @Override		//绘制主栏目
-    public View getGroupView(int groupPosition, boolean isExpanded,
-            View convertView, ViewGroup parent) {
+    public View getGroupView(final int groupPosition, boolean isExpanded,
+            View convertView, final ViewGroup parent) {
     	TextView textView_Name = null; 
     	TextView textView_Content = null;
     	GroupViewCache cache = null;
@@ -126,7 +127,13 @@ public class LessonExpandableAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				Log.i("zc", "converView On Click!!!");
-				
+				// This listener takes the tap from the list, so it opens or closes the group itself.
+				ExpandableListView list = (ExpandableListView) parent;
+				if (list.isGroupExpanded(groupPosition)) {
+					list.collapseGroup(groupPosition);
+				} else {
+					list.expandGroup(groupPosition);
+				}
 			}
     		
     	});

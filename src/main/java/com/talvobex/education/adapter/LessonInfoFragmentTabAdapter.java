@@ -64,6 +64,7 @@ public class LessonInfoFragmentTabAdapter implements RadioGroup.OnCheckedChangeL
 		ft.add(fragmentContentId, fragments.get(3));
 		ft.add(R.id.tab_content_2, fragments.get(0));
 		ft.commit();
+		m_current_chechkID = rgs.getCheckedRadioButtonId();
 		rgs.setOnCheckedChangeListener(this);
 	}
 	
@@ -103,10 +104,11 @@ public class LessonInfoFragmentTabAdapter implements RadioGroup.OnCheckedChangeL
 			if (rgs.getChildAt(i).getId() == checkedId) {
 
 				// Indexes 2 and 3 need a login. A logged-out user is sent to the login screen and
-				// no tab switch happens.
+				// no tab switch happens; the previous button is checked again.
 				if((!HttpRecvData.isLogin && i == 2) || (!HttpRecvData.isLogin && i == 3)){
 					Intent intent = new Intent(fragmentActivity, LoginActivity.class);
 					fragmentActivity.startActivity(intent);
+					radioGroup.check(m_current_chechkID);
 					return;
 				}
 				
@@ -116,11 +118,13 @@ public class LessonInfoFragmentTabAdapter implements RadioGroup.OnCheckedChangeL
 						|| (HttpRecvData.UserLevel < m_lesson_info.level && i == 2))
 				{
 					Toast.makeText(this.fragmentActivity, "对不起，您没有观看该课程的权限！", Toast.LENGTH_LONG).show();
+					radioGroup.check(m_current_chechkID);
 					return;
 				}
 				else if (HttpRecvData.UserLevel < m_lesson_info.level && i == 3)
 				{
 					Toast.makeText(this.fragmentActivity, "对不起，您没有关注该课程的权限！", Toast.LENGTH_LONG).show();
+					radioGroup.check(m_current_chechkID);
 					return;
 				}
 				
@@ -131,30 +135,28 @@ public class LessonInfoFragmentTabAdapter implements RadioGroup.OnCheckedChangeL
 					radioGroup.check(m_current_chechkID);
 					if (m_isAttention)
 					{
+						// The icon and flag flip only when the server call above did not throw.
 						try {
 							HttpRecvData.SetLessonAttention(m_lesson_info.code, false);
 							Toast.makeText(fragmentActivity, "已取消关注", Toast.LENGTH_SHORT).show();
+							n_rbtn_attention.setCompoundDrawables(null, m_drawable_attention_off, null, null);
 							
+							m_isAttention = false;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// The icon and flag flip even when the server call above threw.
-						n_rbtn_attention.setCompoundDrawables(null, m_drawable_attention_off, null, null);
-						
-						m_isAttention = false;
 					}
 					else
 					{
 						try {
 							HttpRecvData.SetLessonAttention(m_lesson_info.code, true);
 							Toast.makeText(fragmentActivity, "已关注", Toast.LENGTH_SHORT).show();
-						
+							n_rbtn_attention.setCompoundDrawables(null, m_drawable_attention_on, null, null);
+							
+							m_isAttention = true;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						n_rbtn_attention.setCompoundDrawables(null, m_drawable_attention_on, null, null);
-						
-						m_isAttention = true;
 					}
 					
 					return;

@@ -130,12 +130,13 @@ public class LessonPictureAdapter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bit_map = null;
+			InputStream inputStream = null;
 			  try {
 				  imageUrl = params[0];
 				  // The URL is passed through the static HttpUtils.URL_PATH, which is set just
 				  // before the stream is opened.
 				  HttpUtils.URL_PATH = params[0];
-				  InputStream inputStream = HttpUtils.getImageViewInputStream();
+				  inputStream = HttpUtils.getImageViewInputStream();
 				  BitmapFactory.Options opt = new BitmapFactory.Options();
 		          // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha. For example, a
 		          // 200x150 picture takes 60,000 bytes instead of 120,000.
@@ -145,6 +146,11 @@ public class LessonPictureAdapter extends BaseAdapter {
 		          opt.inInputShareable = true;
 		          bit_map = BitmapFactory.decodeStream(inputStream, null, opt);
 			} catch (Exception e) {
+			} finally {
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (Exception e) {
+				}
 			}
 			
 			// Stays null if any step throws, including a failed connection or an undecodable

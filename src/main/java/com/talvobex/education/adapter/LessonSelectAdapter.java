@@ -29,6 +29,11 @@ public class LessonSelectAdapter extends BaseAdapter {
 	 */
 	private List<ImageView> m_list_im_select = new ArrayList<ImageView>();
 
+	/**
+	 * Position of the chosen row, the first one until the user taps another.
+	 */
+	private int m_selected_position = 0;
+
 	private int m_item_resource;
 	private LayoutInflater m_item_inflater;
 
@@ -67,7 +72,7 @@ public class LessonSelectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewCache view_cache;
 		TextView selectName;
@@ -98,11 +103,9 @@ public class LessonSelectAdapter extends BaseAdapter {
 
 		selectName.setText(svr_data.name);
 
-		// The first inflated row's mark is shown as the default choice until the user taps another
-		// row.
-		if (position == 0) {
-			m_list_im_select.get(0).setVisibility(View.VISIBLE);
-		}
+		// Only the chosen row shows its mark, the first row until the user taps another; a
+		// recycled row drops the mark it showed for another position.
+		imageViewSelected.setVisibility(position == m_selected_position ? View.VISIBLE : View.GONE);
 
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -115,6 +118,7 @@ public class LessonSelectAdapter extends BaseAdapter {
 
 				((ViewCache) v.getTag()).imageViewSelected
 						.setVisibility(View.VISIBLE);
+				m_selected_position = position;
 
 				// The listener is optional. It receives the row's displayed text, not its
 				// position.
