@@ -82,7 +82,9 @@ public class MenuTest {
 		loginButton.performClick();
 		Intent ask = Host.opened(LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, ask).setup().get();
+		login.findViewById(R.id.al_et_user_name).requestFocus();	// a tap focuses the field first
 		((EditText) login.findViewById(R.id.al_et_user_name)).setText("zhangsan");
+		login.findViewById(R.id.al_et_user_pwd).requestFocus();
 		((EditText) login.findViewById(R.id.al_et_user_pwd)).setText("zs123456");
 		login.findViewById(R.id.al_btn_login).performClick();
 		assertTrue(login.isFinishing());
