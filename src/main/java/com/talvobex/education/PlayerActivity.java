@@ -517,7 +517,7 @@ public class PlayerActivity extends FragmentActivity implements
 		HttpTypeData.ResultData res_data;
 		try {
 			res_data = helper.HttpGet(119, param);
-			if (res_data == null) {
+			if (res_data == null || res_data.result == null) {
 				return;
 			}
 		} catch (Exception e) {
@@ -548,7 +548,7 @@ public class PlayerActivity extends FragmentActivity implements
 		HttpTypeData.ResultData res_data = null;
 		try {
 			res_data = helper.HttpGet(123, param);
-			if (res_data == null) {
+			if (res_data == null || res_data.result == null) {
 				return ret;
 			}
 		} catch (Exception e) {

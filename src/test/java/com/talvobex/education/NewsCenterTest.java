@@ -64,7 +64,15 @@ public class NewsCenterTest {
 		Host.waitFor(() -> titles(act).equals(more));
 
 		tabs.getChildAt(1).performClick();
-		Host.waitFor(() -> titles(act).equals(Arrays.asList("在线学习平台维护公告", "春季安全培训报名通知")));
+		List<String> notices = Arrays.asList("在线学习平台维护公告", "春季安全培训报名通知");
+		Host.waitFor(() -> titles(act).equals(notices));
+
+		// a pull that fails appends nothing (not the page before it again)
+		Host.server.stop();
+		pullUp(list(act));
+		assertTrue(list(act).isRefreshing());
+		Host.waitFor(() -> !list(act).isRefreshing());
+		assertEquals(notices, titles(act));
 	}
 
 	@Test

@@ -219,7 +219,7 @@ public class LessonChapterTab2Adapter_online extends BaseAdapter{
 		try
 		{
 			res_data = helper.HttpGet(123, param);
-			if (res_data == null) return flag;
+			if (res_data == null || res_data.result == null) return flag;
 		}
 		catch (Exception e)
 		{

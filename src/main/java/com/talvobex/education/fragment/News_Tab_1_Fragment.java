@@ -230,7 +230,7 @@ public class News_Tab_1_Fragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		if (res_data != null && res_data.result.equals("ok")) {
+		if (res_data != null && "ok".equals(res_data.result)) {
 			Log.i("zc", "Ok : " + res_data.list_obj.size());
 			for (int i = 0; i < res_data.list_obj.size(); i++) {
 				HttpTypeData.Info_List_Return info = (HttpTypeData.Info_List_Return) res_data.list_obj

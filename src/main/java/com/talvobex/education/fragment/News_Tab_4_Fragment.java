@@ -102,7 +102,7 @@ public class News_Tab_4_Fragment extends Fragment {
 
 		// Only an exact, case-sensitive "ok" keeps the items. A null response or any other result
 		// yields an empty list.
-		if (res_data != null && res_data.result.equals("ok")) {
+		if (res_data != null && "ok".equals(res_data.result)) {
 			Log.i("zc", "Ok : " + res_data.list_obj.size());
 
 			for (int i = 0; i < res_data.list_obj.size(); i++) {

@@ -99,7 +99,7 @@ public class News_Tab_5_Fragment extends Fragment {
 		}
 
 		// Items are kept only when the response exists and its result equals "ok" exactly.
-		if (res_data != null && res_data.result.equals("ok")) {
+		if (res_data != null && "ok".equals(res_data.result)) {
 			Log.i("zc", "Ok : " + res_data.list_obj.size());
 
 			for (int i = 0; i < res_data.list_obj.size(); i++) {

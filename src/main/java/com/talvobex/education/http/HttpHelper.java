@@ -115,6 +115,8 @@ public class HttpHelper {
 	 ************************************************/
 	public ResultData HttpGet(int itype, Object in_param) throws Exception {
 		m_cout_latch = new CountDownLatch(1);
+		m_result_data = new ResultData();	// 每次请求从空结果开始，失败时不返回上次的结果
+		m_post_result = new PostResult();
 		new Thread(new httpThread(HTTP_OPERATE_GET, itype, 
 				CreateParamString(itype, in_param))).start();
 		
@@ -130,6 +132,8 @@ public class HttpHelper {
 	 ************************************************/
 	public PostResult HttpPost(int itype, Object in_param, List<BasicNameValuePair> pair) throws Exception {
 		m_cout_latch = new CountDownLatch(1);
+		m_result_data = new ResultData();
+		m_post_result = new PostResult();
 		new Thread(new httpThread(HTTP_OPERATE_POST, itype, 
 				CreateParamString(itype, in_param), pair)).start();
 		
