@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -174,6 +175,14 @@ public class LessonTest {
 		assertEquals("[\"C001\"]", user(1).getJSONArray("attention").toString());
 
 		login("zhangsan", 2);
+		// a tab tapped while the lesson is still loading changes nothing
+		LessonInformationActivity loading;
+		synchronized (Host.server.data) {
+			loading = Robolectric.buildActivity(LessonInformationActivity.class, new Intent().putExtra("code", "C003")).setup().get();
+			loading.findViewById(R.id.ali_tab_rb_b).performClick();
+		}
+		assertTrue(((RadioButton) loading.findViewById(R.id.ali_tab_rb_a)).isChecked());
+		assertNull(loading.findViewById(R.id.lctf_lv_online));
 		LessonInformationActivity ok = open("C003");
 		ok.findViewById(R.id.ali_tab_rb_b).performClick();
 		Host.waitFor(() -> ((ListView) ok.findViewById(R.id.lctf_lv_online)).getCount() == 2);

@@ -112,8 +112,13 @@ public class LessonInfoFragmentTabAdapter implements RadioGroup.OnCheckedChangeL
 					return;
 				}
 				
-				// SetLessonInfo must be called before any tab change, or this line throws
-				// NullPointerException. Index 1 and following need UserLevel >= level.
+				// Until SetLessonInfo has run (the lesson is still loading) no tab change happens.
+				if (m_lesson_info == null) {
+					radioGroup.check(m_current_chechkID);
+					return;
+				}
+				
+				// Index 1 and following need UserLevel >= level.
 				if ((HttpRecvData.UserLevel < m_lesson_info.level && i == 1)
 						|| (HttpRecvData.UserLevel < m_lesson_info.level && i == 2))
 				{
