@@ -24,22 +24,28 @@ public class AllLessonActivity extends FragmentActivity implements AllLessonSele
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all_lesson);
 		
-		//获取顶部导航条片段
-		m_fragment_top_navbar = new TopNavbarFragment_select();
+		//获取顶部导航条片段 (after a recreation the restored fragments are reused, so none is added twice)
+		m_fragment_top_navbar = (TopNavbarFragment_select) this.getSupportFragmentManager().findFragmentById(R.id.fragment_all_lesson_container);
+		if (m_fragment_top_navbar == null) {
+			m_fragment_top_navbar = new TopNavbarFragment_select();
+			this.getSupportFragmentManager().beginTransaction()
+			.add(R.id.fragment_all_lesson_container, m_fragment_top_navbar)
+			.commit();
+		}
 		m_fragment_top_navbar.setTopNavbarName("全部课程");
-		this.getSupportFragmentManager().beginTransaction()
-		.add(R.id.fragment_all_lesson_container, m_fragment_top_navbar)
-		.commit();
 		
 		// commit() only schedules the transaction, so this listener is set before the navbar
 		// fragment is attached.
 		m_fragment_top_navbar.setSelectListener(this);
 		
 		//获取ListView片段		
-		listViewFragment = new All_Lesson_ListView_Fragment();
-		this.getSupportFragmentManager().beginTransaction()
-		.add(R.id.fragment_lesson_container_listview, listViewFragment)
-		.commit();
+		listViewFragment = (All_Lesson_ListView_Fragment) this.getSupportFragmentManager().findFragmentById(R.id.fragment_lesson_container_listview);
+		if (listViewFragment == null) {
+			listViewFragment = new All_Lesson_ListView_Fragment();
+			this.getSupportFragmentManager().beginTransaction()
+			.add(R.id.fragment_lesson_container_listview, listViewFragment)
+			.commit();
+		}
 	}
 
 

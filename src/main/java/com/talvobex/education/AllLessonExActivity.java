@@ -53,10 +53,14 @@ public class AllLessonExActivity extends FragmentActivity {
 		m_layout_listview = (FrameLayout)findViewById(R.id.all_lesson_ex_fragment_listview);
 		m_ibtn_back = (ImageButton)findViewById(R.id.all_lesson_ex_btn_back);
 		
-		mlistViewFragment = new All_Lesson_ListView_Fragment();
-		this.getSupportFragmentManager().beginTransaction()
-		.add(R.id.all_lesson_ex_fragment_listview, mlistViewFragment)
-		.commit();
+		// after a recreation the restored list fragment is reused, so it is not added twice
+		mlistViewFragment = (All_Lesson_ListView_Fragment) this.getSupportFragmentManager().findFragmentById(R.id.all_lesson_ex_fragment_listview);
+		if (mlistViewFragment == null) {
+			mlistViewFragment = new All_Lesson_ListView_Fragment();
+			this.getSupportFragmentManager().beginTransaction()
+			.add(R.id.all_lesson_ex_fragment_listview, mlistViewFragment)
+			.commit();
+		}
 		
 		adapter = new AllLessonExAdapter();
 		mExpSelectListView.setAdapter(adapter);
