@@ -131,7 +131,7 @@ public class LessonTest {
 	@Test
 	public void askQuestionReachesServerAndRefreshesDiscussion() throws Exception {
 		login("zhangsan", 2);
-		HttpRecvData.NickName = "小张";
+		HttpRecvData.NickName = "小张 Z";
 		LessonInformationActivity a = open("C001");
 		a.findViewById(R.id.ali_tab_rb_c).performClick();
 		Host.waitFor(() -> discussions(a).size() == 2);
@@ -149,7 +149,7 @@ public class LessonTest {
 		assertEquals("安全 规程", asked.getString("title"));
 		assertEquals("回风巷 风速多少合适？", asked.getString("content"));
 		assertEquals("C001", asked.getString("course_code"));
-		assertEquals("小张", asked.getString("nickname"));
+		assertEquals("小张 Z", asked.getString("nickname"));
 
 		shadowOf(a).receiveResult(ask, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
 		Host.waitFor(() -> discussions(a).size() == 3);

@@ -217,7 +217,7 @@ public class HttpHelper {
 		case TYPE_USER_SUGGEST	:
 			retString += "?k=user_suggest&username=" 
 							+((User_Suggest_Param)in_param).username
-							+"&nickname=" + ((User_Suggest_Param)in_param).nickname
+							+"&nickname=" + URLEncoder.encode(((User_Suggest_Param)in_param).nickname,"utf-8")
 							+"&title=" + URLEncoder.encode(((User_Suggest_Param)in_param).title,"utf-8")
 							+"&content=" + URLEncoder.encode(((User_Suggest_Param)in_param).content,"utf-8")
 							+"&realname=" + URLEncoder.encode(((User_Suggest_Param)in_param).realname,"utf-8");
@@ -226,7 +226,7 @@ public class HttpHelper {
 			retString += "?k=user_register&username=" 
 					+((User_Register_Param)in_param).username
 					+"&real_name=" + URLEncoder.encode(((User_Register_Param)in_param).real_name,"utf-8")
-					+"&id_card=" + ((User_Register_Param)in_param).id_card;
+					+"&id_card=" + URLEncoder.encode(((User_Register_Param)in_param).id_card,"utf-8");
 			break;
 		case TYPE_INFO_CLASSIFYLIST:
 			retString += "?k=info_classifylist";
@@ -305,7 +305,7 @@ public class HttpHelper {
 		case TYPE_DISCUSS_ASK:	// 课程问答提交接口
 			retString += "?k=discuss_ask&course_code=" + ((Discuss_Ask_Param)in_param).course_code
 					+"&username=" + ((Discuss_Ask_Param)in_param).username
-					+"&nickname=" + ((Discuss_Ask_Param)in_param).nickname
+					+"&nickname=" + URLEncoder.encode(((Discuss_Ask_Param)in_param).nickname,"utf-8")
 					+"&title=" + URLEncoder.encode(((Discuss_Ask_Param)in_param).title,"utf-8")
 					+"&content=" + URLEncoder.encode(((Discuss_Ask_Param)in_param).content ,"utf-8");
 			break;
