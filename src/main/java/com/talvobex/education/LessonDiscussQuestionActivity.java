@@ -62,9 +62,9 @@ public class LessonDiscussQuestionActivity extends FragmentActivity {
 				param.content = m_edtxt_content.getText().toString();
 				
 				try {
-					// Sends request type 117 with the filled parameters. Any exception leaves
+					// Sends a TYPE_DISCUSS_ASK request with the filled parameters. Any exception leaves
 					// res_data null, and the click then ends with a failure message.
-					res_data = helper.HttpGet(117, param);
+					res_data = helper.HttpGet(HttpHelper.TYPE_DISCUSS_ASK, param);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -137,7 +137,7 @@ public class LoginActivity extends FragmentActivity {
 		     param.username = username;
 		     param.password = password;
 		     try {
-		    	 res_data = helper.HttpGet(101, param);
+		    	 res_data = helper.HttpGet(HttpHelper.TYPE_LOGIN, param);
 		     } catch (Exception e) {
 		    	 e.printStackTrace();
 		     }

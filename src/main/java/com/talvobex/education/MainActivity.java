@@ -350,7 +350,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				{
 					Intent intent = new Intent(getApplicationContext(), MyRequiredLessonActivity.class);  
 					intent.putExtra("name","我的必修课");
-					intent.putExtra("type",107);
+					intent.putExtra("type",HttpHelper.TYPE_LIST_WITH_REQUIRED);
 					startActivity(intent);
 					overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_null); 
 				}
@@ -370,7 +370,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				{
 					Intent intent = new Intent(getApplicationContext(), MyRequiredLessonActivity.class);  
 					intent.putExtra("name","我的关注课");
-					intent.putExtra("type",108);
+					intent.putExtra("type",HttpHelper.TYPE_LIST_WITH_ATTENTION);
 					startActivity(intent);
 					overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_null); 
 				}
@@ -735,7 +735,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     		param.password = password;
     		ResultData res_data;
     		try {
-    			res_data = helper.HttpGet(101, param);
+    			res_data = helper.HttpGet(HttpHelper.TYPE_LOGIN, param);
     		} catch (Exception e) {
     			e.printStackTrace();
     			return;
@@ -911,7 +911,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     		HttpHelper helper = new HttpHelper();
     		ResultData res_data = null;
     		try {
-    			res_data = helper.HttpGet(120, null);
+    			res_data = helper.HttpGet(HttpHelper.TYPE_INFO_HOME, null);
     		} catch (Exception e) {
     			e.printStackTrace();
     			return;
@@ -972,7 +972,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     
 	public void HttpGetInfoHome() throws Exception {
 		HttpHelper helper = new HttpHelper();
-		ResultData res_data = helper.HttpGet(120, null);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_INFO_HOME, null);
 
 		if (res_data.result.equals("ok")) 
 		{
@@ -1005,7 +1005,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			
 			ResultData res_data = null;
 			try {
-				res_data = new HttpHelper().HttpGet(105, param);
+				res_data = new HttpHelper().HttpGet(HttpHelper.TYPE_INFO_LIST, param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1042,7 +1042,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			param.username = HttpRecvData.UserName;
 			ResultData res_data = null;
 			try {
-				res_data = new HttpHelper().HttpGet(110, param);
+				res_data = new HttpHelper().HttpGet(HttpHelper.TYPE_LIST_WITH_TOP, param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -147,28 +147,28 @@ public class MyRequiredLessonActivity extends FragmentActivity {
  	        
  	    switch(itype)
  	    {
- 		    case 108:
+ 		    case HttpHelper.TYPE_LIST_WITH_ATTENTION:
  			{
  				try {
- 					res_data = m_helper.HttpGet(108, param);
+ 					res_data = m_helper.HttpGet(HttpHelper.TYPE_LIST_WITH_ATTENTION, param);
  				} catch (Exception e) {
  					e.printStackTrace();
  				}
  				break;
  			}
- 		    case 107:
+ 		    case HttpHelper.TYPE_LIST_WITH_REQUIRED:
  			{
  				try {
- 					res_data = m_helper.HttpGet(107, param);
+ 					res_data = m_helper.HttpGet(HttpHelper.TYPE_LIST_WITH_REQUIRED, param);
  				} catch (Exception e) {
  					e.printStackTrace();
  				}
  				break;
  			}
- 		    case 109:
+ 		    case HttpHelper.TYPE_LIST_WITH_GENERALLY:
  			{
  				try {
- 					res_data = m_helper.HttpGet(109, param);
+ 					res_data = m_helper.HttpGet(HttpHelper.TYPE_LIST_WITH_GENERALLY, param);
  				} catch (Exception e) {
  					e.printStackTrace();
  				}

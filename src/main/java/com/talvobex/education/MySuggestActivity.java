@@ -47,7 +47,7 @@ public class MySuggestActivity extends FragmentActivity {
 		        param.realname = HttpRecvData.RealName;
 		        
 		        try {
-		        	res_data = helper.HttpGet(103, param);
+		        	res_data = helper.HttpGet(HttpHelper.TYPE_USER_SUGGEST, param);
 		        } catch (Exception e) {
 		        	e.printStackTrace();
 		        }

@@ -516,7 +516,7 @@ public class PlayerActivity extends FragmentActivity implements
 		param.end_dot = end_dot;
 		HttpTypeData.ResultData res_data;
 		try {
-			res_data = helper.HttpGet(119, param);
+			res_data = helper.HttpGet(HttpHelper.TYPE_LESSON_STUDYLOG, param);
 			if (res_data == null || res_data.result == null) {
 				return;
 			}
@@ -547,7 +547,7 @@ public class PlayerActivity extends FragmentActivity implements
 
 		HttpTypeData.ResultData res_data = null;
 		try {
-			res_data = helper.HttpGet(123, param);
+			res_data = helper.HttpGet(HttpHelper.TYPE_PLAY_FLAG, param);
 			if (res_data == null || res_data.result == null) {
 				return ret;
 			}

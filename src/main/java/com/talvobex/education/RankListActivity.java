@@ -235,7 +235,7 @@ public class RankListActivity extends FragmentActivity implements
 			param.page = 1;
 			ResultData res_data = null;
 			try {
-				res_data = m_helper.HttpGet(105, param);
+				res_data = m_helper.HttpGet(HttpHelper.TYPE_INFO_LIST, param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -280,7 +280,7 @@ public class RankListActivity extends FragmentActivity implements
 			param.username = HttpRecvData.UserName;
 			ResultData res_data = null;
 			try {
-				res_data = m_helper.HttpGet(110, param);
+				res_data = m_helper.HttpGet(HttpHelper.TYPE_LIST_WITH_TOP, param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

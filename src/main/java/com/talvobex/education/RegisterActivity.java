@@ -87,7 +87,7 @@ public class RegisterActivity extends FragmentActivity {
 				param.username = HttpRecvData.UserName;
 
 				try {
-					res_data = helper.HttpGet(102, param);
+					res_data = helper.HttpGet(HttpHelper.TYPE_USER_REGISTER, param);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

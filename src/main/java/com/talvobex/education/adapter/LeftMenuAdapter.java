@@ -26,6 +26,7 @@ import com.talvobex.education.MySuggestActivity;
 import com.talvobex.education.R;
 import com.talvobex.education.SettingActivity;
 import com.talvobex.education.data.LeftMenuData;
+import com.talvobex.education.http.HttpHelper;
 import com.talvobex.education.http.HttpRecvData;
 import com.talvobex.education.http.HttpUtils;
 import com.talvobex.education.layout.SlidingLayout;
@@ -124,9 +125,9 @@ public class LeftMenuAdapter extends BaseAdapter {
 					Intent intent3 = new Intent(m_context,
 							MyRequiredLessonActivity.class);
 					// The same activity serves three course lists, told apart by the "name" and
-					// "type" extras (107, 108 and 109).
+					// "type" extras (the request types of the three lists).
 					intent3.putExtra("name", "我的必修课");
-					intent3.putExtra("type", 107);
+					intent3.putExtra("type", HttpHelper.TYPE_LIST_WITH_REQUIRED);
 					m_context.startActivity(intent3);
 					((Activity) m_context).overridePendingTransition(
 							R.anim.base_slide_right_in, R.anim.base_null);
@@ -135,7 +136,7 @@ public class LeftMenuAdapter extends BaseAdapter {
 					Intent intent4 = new Intent(m_context,
 							MyRequiredLessonActivity.class);
 					intent4.putExtra("name", "我的关注课");
-					intent4.putExtra("type", 108);
+					intent4.putExtra("type", HttpHelper.TYPE_LIST_WITH_ATTENTION);
 					m_context.startActivity(intent4);
 					((Activity) m_context).overridePendingTransition(
 							R.anim.base_slide_right_in, R.anim.base_null);
@@ -144,7 +145,7 @@ public class LeftMenuAdapter extends BaseAdapter {
 					Intent intent5 = new Intent(m_context,
 							MyRequiredLessonActivity.class);
 					intent5.putExtra("name", "我的普通课");
-					intent5.putExtra("type", 109);
+					intent5.putExtra("type", HttpHelper.TYPE_LIST_WITH_GENERALLY);
 					m_context.startActivity(intent5);
 					((Activity) m_context).overridePendingTransition(
 							R.anim.base_slide_right_in, R.anim.base_null);

@@ -218,7 +218,7 @@ public class LessonChapterTab2Adapter_online extends BaseAdapter{
 		HttpTypeData.ResultData res_data;
 		try
 		{
-			res_data = helper.HttpGet(123, param);
+			res_data = helper.HttpGet(HttpHelper.TYPE_PLAY_FLAG, param);
 			if (res_data == null || res_data.result == null) return flag;
 		}
 		catch (Exception e)

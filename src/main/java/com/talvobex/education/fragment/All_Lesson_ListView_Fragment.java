@@ -327,7 +327,7 @@ public class All_Lesson_ListView_Fragment extends Fragment
 		ResultData res_data = null;
 		try
 		{
-			res_data = m_helper.HttpGet(111, param);
+			res_data = m_helper.HttpGet(HttpHelper.TYPE_LESSON_LIST, param);
 		}
 		catch (Exception e)
 		{

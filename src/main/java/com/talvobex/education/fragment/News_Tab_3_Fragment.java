@@ -129,7 +129,7 @@ public class News_Tab_3_Fragment extends Fragment
 			param.page = page;
 			try
 			{
-				res_data = m_helper.HttpGet(105, param);
+				res_data = m_helper.HttpGet(HttpHelper.TYPE_INFO_LIST, param);
 			} catch (Exception e)
 			{
 				e.printStackTrace();

@@ -93,7 +93,7 @@ public class News_Tab_5_Fragment extends Fragment {
 		param.page = page;
 		HttpTypeData.ResultData res_data = null;
 		try {
-			res_data = m_helper.HttpGet(105, param);
+			res_data = m_helper.HttpGet(HttpHelper.TYPE_INFO_LIST, param);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -48,7 +48,7 @@ public class HttpRecvData {
 		// or an exception from HttpGet, it is empty rather than holding the old entries.
 		Info_Classifylist_List_Data = new ArrayList<Info_Classifylist_Return>();
 		
-		ResultData res_data = helper.HttpGet(104, null);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_INFO_CLASSIFYLIST, null);
 		// Only "ok" and "error" are handled; any other result string is passed over without a log
 		// line.
 		if(res_data.result.equals("ok"))
@@ -78,7 +78,7 @@ public class HttpRecvData {
 		param.username = UserName;
 		param.course_code = course_code;
 		
-		ResultData res_data = helper.HttpGet(112, param);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_LESSON_INFO, param);
 		if(res_data.result.equals("ok"))
 		{
 			lesson_info = (Lesson_Info_Return)res_data.list_obj.get(0);
@@ -100,7 +100,7 @@ public class HttpRecvData {
 	{
 		Lesson_Classifylist_List_Data = new ArrayList<Lesson_Classifylist_Return>();
 		
-		ResultData res_data = helper.HttpGet(106, null);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_LESSON_CLASSIFYLIST, null);
 		if(res_data.result.equals("ok"))
 		{
 			Log.i("zc", "课程分类 Ok : " + res_data.list_obj.size());
@@ -125,7 +125,7 @@ public class HttpRecvData {
 		param.course_code = code;
 		param.username = UserName;
 		
-		ResultData res_data = helper.HttpGet(113, param);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_LESSON_SECTIONS, param);
 		if(res_data.result.equals("ok"))
 		{
 			for (int i = 0; i < res_data.list_obj.size(); ++i)
@@ -148,7 +148,7 @@ public class HttpRecvData {
 		// Only the course code is sent here, with no user name.
 		param.course_code = code;
 		
-		ResultData res_data = helper.HttpGet(115, param);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_DISCUSS_LIST_LESSON, param);
 		if(res_data.result.equals("ok"))
 		{
 			for (int i = 0; i < res_data.list_obj.size(); ++i)
@@ -171,7 +171,7 @@ public class HttpRecvData {
 		// The user name comes from the argument, not from the static UserName.
 		param.username = user;
 		
-		ResultData res_data = helper.HttpGet(116, param);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_DISCUSS_LIST_USER, param);
 		if(res_data.result.equals("ok"))
 		{
 			for (int i = 0; i < res_data.list_obj.size(); ++i)
@@ -202,7 +202,7 @@ public class HttpRecvData {
 			param.action = "cancel";
 		}
 		
-		ResultData res_data = helper.HttpGet(114, param);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_LESSON_ATTENTION, param);
 		if(res_data.result.equals("ok"))
 		{
 			Log.i("zc", "关注操作 Ok ! ");
@@ -219,7 +219,7 @@ public class HttpRecvData {
 		param.username = UserName;
 		param.course_code = code;
 		
-		ResultData res_data = helper.HttpGet(121, param);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_LESSON_GENERALLY, param);
 		if(res_data.result.equals("ok"))
 		{
 			Log.i("zc", "普通课操作 Ok ! ");
@@ -236,7 +236,7 @@ public class HttpRecvData {
 		// field until the next call replaces it.
 		ad_list_Data = new ArrayList<Ad_User_Start_Return>();
 		
-		ResultData res_data = helper.HttpGet(122, null);
+		ResultData res_data = helper.HttpGet(HttpHelper.TYPE_USER_START, null);
 		if(res_data.result.equals("ok"))
 		{
 			for (int i = 0; i < res_data.list_obj.size(); ++i)
