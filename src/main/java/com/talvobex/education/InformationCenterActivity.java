@@ -130,9 +130,9 @@ public class InformationCenterActivity extends FragmentActivity {
 			
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				// State 0 is SCROLL_STATE_IDLE. m_handler is assigned later in onCreate, before
+				// m_handler is assigned later in onCreate, before
 				// any swipe can reach this.
-				if (arg0 == 0) {
+				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
 					Message msg = new Message();
 					msg.what = 1;
 					m_handler.sendMessage(msg);

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -300,7 +301,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				Log.i("zc", "InitHttpData Error!");
 			}
 			
-			m_sp = getSharedPreferences("UserInformation",0);
+			m_sp = getSharedPreferences("UserInformation",Context.MODE_PRIVATE);
 	        Boolean isFirst = m_sp.getBoolean("FIRST", true);
 	        if(!isFirst)
 	        {
@@ -415,7 +416,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		    // 为Switchers准备一个图形视图
 		    public View makeView() {
 			    ImageView imageView = new ImageView(getApplicationContext());
-			    imageView.setBackgroundColor(0xFF000000);
+			    imageView.setBackgroundColor(Color.BLACK);
 			    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			    imageView.setLayoutParams(new ImageSwitcher.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 			    return imageView;
@@ -590,7 +591,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	    				Log.i("zc", "InitHttpData Error!");
 	    			}
 	    			
-	    			m_sp = getSharedPreferences("UserInformation",0);
+	    			m_sp = getSharedPreferences("UserInformation",Context.MODE_PRIVATE);
 	    	        Boolean isFirst = m_sp.getBoolean("FIRST", true);
 	    	        if(!isFirst)
 	    	        {

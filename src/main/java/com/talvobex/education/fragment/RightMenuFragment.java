@@ -1,5 +1,6 @@
 package com.talvobex.education.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -42,7 +43,7 @@ public class RightMenuFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		m_sp = getActivity().getSharedPreferences("UserInformation", 0);
+		m_sp = getActivity().getSharedPreferences("UserInformation", Context.MODE_PRIVATE);
 		m_ib_loginButton = new MyImageButton(getActivity(), R.drawable.login_touxiang, R.string.my_ib_login);
 		m_ll_right_login = (LinearLayout) getActivity().findViewById(R.id.ib_right_login);
 		m_tv_user_score = (TextView) getActivity().findViewById(R.id.text_view_score);
@@ -114,8 +115,7 @@ public class RightMenuFragment extends Fragment {
 		} else {
 			m_ib_loginButton.setTextEx("立即登录");
 			m_tv_user_score.setText("");
-			// 4 is View.INVISIBLE, the same state the logout click sets.
-			m_btn_log_out.setVisibility(4);
+			m_btn_log_out.setVisibility(View.INVISIBLE);
 		}
 	}
 

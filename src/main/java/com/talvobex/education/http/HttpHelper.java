@@ -15,6 +15,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -152,7 +153,7 @@ public class HttpHelper {
 		try {
 			HttpGet httpget = new HttpGet(PATH + param);
 			HttpResponse response = httpclient.execute(httpget);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
@@ -191,7 +192,7 @@ public class HttpHelper {
 			httppost.setEntity(entity);
 			HttpResponse response = httpclient.execute(httppost);
 			
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream inputStream = response.getEntity().getContent();
 				m_str_Get_Json = inStream2String(inputStream);	
 				parseJson(itype, m_str_Get_Json);

@@ -21,7 +21,7 @@ public class HttpUtils {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(URL_PATH).openConnection();
 			conn.setConnectTimeout(5000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return conn.getInputStream();
 			}
 		} catch (Exception e) {
