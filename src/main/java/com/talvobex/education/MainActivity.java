@@ -928,9 +928,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     				InputStream inputStream = HttpUtils.getImageViewInputStream();
     				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
     				try { inputStream.close(); } catch (Exception e) { }
-    				BitmapDrawable bd = new BitmapDrawable(bitmap);
-    				Drawable d = (Drawable) bd;
-    				m_list_drawable.add(d);
+    				m_list_drawable.add(new BitmapDrawable(bitmap));
     				
     			}
     			for (int i = 0; i < res_data.list_obj2.size(); i++) 
@@ -943,8 +941,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
     				InputStream inputStream = HttpUtils.getImageViewInputStream();
     				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
     				try { inputStream.close(); } catch (Exception e) { }
-    				BitmapDrawable bd = new BitmapDrawable(bitmap);
-    				m_draw_news_roundup = (Drawable) bd;
+    				m_draw_news_roundup = new BitmapDrawable(bitmap);
     				
     				schedule_url = res_data.schedule_url;
     			}else{

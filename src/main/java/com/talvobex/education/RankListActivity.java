@@ -90,7 +90,7 @@ public class RankListActivity extends FragmentActivity implements
 			public void handleMessage(Message msg) {
 				if (msg.what == UPDATE_LESSON) {
 					m_progress_bar.setVisibility(View.GONE);
-					ArrayList<?> list_lesson = (ArrayList<?>) msg.getData()
+					ArrayList<?> list_lesson = msg.getData()
 							.getParcelableArrayList("list");
 					m_lesson_info = (List<My_lesson_Return>) list_lesson.get(0);
 					Log.i("zc",
@@ -101,7 +101,7 @@ public class RankListActivity extends FragmentActivity implements
 					m_lesson_adapter.notifyDataSetChanged();
 				} else if (msg.what == UPDATE_NEWS) {
 					m_progress_bar.setVisibility(View.GONE);
-					ArrayList<?> list_news = (ArrayList<?>) msg.getData()
+					ArrayList<?> list_news = msg.getData()
 							.getParcelableArrayList("list");
 					m_news_info = (List<Info_List_Return>) list_news.get(0);
 					Log.i("zc",

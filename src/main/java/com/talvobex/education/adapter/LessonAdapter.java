@@ -78,7 +78,7 @@ public class LessonAdapter extends BaseAdapter {
 			nameView = viewCache.nameView;
 			contentView = viewCache.contentView;
 		}
-		LessonInfo les = (LessonInfo)m_list_lesson.get(position);
+		LessonInfo les = m_list_lesson.get(position);
 		nameView.setText(les.lessonName);
 		contentView.setText(les.lessonContent);
 		// A recycled row may still show the delete button it revealed for another lesson.

@@ -111,7 +111,7 @@ public class LessonChapterTab2Adapter_online extends BaseAdapter{
 			
 			chapterLitteName.setText(m_lesson_sections.get(position).name);
 			// max_dot and video_time are both formatted as seconds, e.g. 3725 shows as 01:02:05.
-			downloadPercent.setText("已学习时间 : " + getStringDataByInt(Integer.valueOf(m_lesson_sections.get(position).max_dot)) + " / 视频时长 : " + getStringDataByInt(Integer.valueOf(m_lesson_sections.get(position).video_time)));
+			downloadPercent.setText("已学习时间 : " + getStringDataByInt(m_lesson_sections.get(position).max_dot) + " / 视频时长 : " + getStringDataByInt(Integer.valueOf(m_lesson_sections.get(position).video_time)));
 			
 			// Status icon: none when max_dot is 0 or below, full only when max_dot equals
 			// video_time exactly, half otherwise, so a max_dot above video_time also shows half.

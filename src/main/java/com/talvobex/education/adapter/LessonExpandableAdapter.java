@@ -59,7 +59,7 @@ public class LessonExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent) {
         // Child rows ignore convertView and build a new TextView on every call.
-        return getChildViewStub(child.get(groupPosition).get(childPosition).toString());
+        return getChildViewStub(child.get(groupPosition).get(childPosition));
     }
     
     public TextView getChildViewStub(String s) {

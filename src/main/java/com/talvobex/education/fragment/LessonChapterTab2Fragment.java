@@ -23,9 +23,7 @@ import com.talvobex.education.http.HttpRecvData;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows a lesson's sections in two lists, online and download, switched by two buttons. Both
@@ -90,8 +88,6 @@ public class LessonChapterTab2Fragment extends Fragment implements OnClickListen
                 	
                 	List<Lesson_Sections_Return> layer_one = new ArrayList<Lesson_Sections_Return>();
                 	List<Lesson_Sections_Return> layer_two = new ArrayList<Lesson_Sections_Return>();
-                	List<Lesson_Sections_Return> new_list = new ArrayList<Lesson_Sections_Return>();
-                	Map<Integer, List<Lesson_Sections_Return>> new_map = new HashMap<Integer, List<Lesson_Sections_Return>>();
                 	
                 	
                 	// Only layers 1 and 2 are kept. Sections with any other layer are dropped.
