@@ -49,12 +49,12 @@ public class LessonExpandableActivity extends Activity {
 	 * For example, ("Billy", "110", "mal") adds group "Billy" with the children "Name:Billy",
 	 * "Phone:110" and "Sex:mal".
 	 */
-	public void addItemByValue(String n, String c1, String c2){
-		this.group.add(n);
+	public void addItemByValue(String name, String phone, String sex){
+		this.group.add(name);
 		List<String> items = new ArrayList<String>();
-		items.add(NAME+n);
-		items.add(PHONE+c1);
-		items.add(SEX+c2);
+		items.add(NAME+name);
+		items.add(PHONE+phone);
+		items.add(SEX+sex);
 		this.child.add(items);
 	}
 }

@@ -1011,9 +1011,9 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			if(res_data != null && "ok".equals(res_data.result))
 			{
 				Log.i("zc", "RanklistActivity news Ok : " + res_data.list_obj.size());
-				for(int i1 = 0;i1 < res_data.list_obj.size();i1++)
+				for(int i = 0;i < res_data.list_obj.size();i++)
 				{
-					Info_List_Return info = (Info_List_Return) res_data.list_obj.get(i1);
+					Info_List_Return info = (Info_List_Return) res_data.list_obj.get(i);
 					m_list_news.add(info);
 				}
 			}
@@ -1048,9 +1048,9 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			if(res_data != null && "ok".equals(res_data.result))
 			{
 				Log.i("zc", "RanklistActivity lesson Ok : " + res_data.list_obj.size());
-				for(int i1 = 0;i1 < res_data.list_obj.size();i1++)
+				for(int i = 0;i < res_data.list_obj.size();i++)
 				{
-					My_lesson_Return info = (My_lesson_Return) res_data.list_obj.get(i1);
+					My_lesson_Return info = (My_lesson_Return) res_data.list_obj.get(i);
 					m_list_lesson.add(info);
 				}
 			}

@@ -76,13 +76,13 @@ public class RegisterActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				String username = m_user_name.getText().toString();
+				String realname = m_user_name.getText().toString();
 				String cardid = m_user_card_id.getText().toString();
 
 				HttpHelper helper = new HttpHelper();
 				HttpTypeData.ResultData res_data = null;
 				HttpTypeData.User_Register_Param param = new HttpTypeData.User_Register_Param();
-				param.real_name = username;
+				param.real_name = realname;
 				param.id_card = cardid;
 				param.username = HttpRecvData.UserName;
 
@@ -101,7 +101,7 @@ public class RegisterActivity extends FragmentActivity {
 				// does nothing.
 				if (res_data.result.equals("ok")) {
 					Log.i("zc", "Register Ok !!! ");
-					HttpRecvData.RealName = username;
+					HttpRecvData.RealName = realname;
 					Toast.makeText(getApplicationContext(), "注册成功",
 							Toast.LENGTH_SHORT).show();
 					finish();

@@ -248,19 +248,19 @@ public class All_Lesson_ListView_Fragment extends Fragment
 	
 	
 	/**
-	 * Matches username against the names in group's classify list. Each match sets m_name and
+	 * Matches name against the names in group's classify list. Each match sets m_name and
 	 * m_classify and requests page 1. With no match, nothing is sent and the classify is left
 	 * unchanged. group must be a valid index into Lesson_Classifylist_List_Data.
 	 */
-	public void SetListViewNewData(String username, String find, int group)
+	public void SetListViewNewData(String name, String find, int group)
 	{
 		m_page = 1;
 		for(int i = 0; i < HttpRecvData.Lesson_Classifylist_List_Data.get(group).list_classify.size(); i++)
 		{
-			if(username.equals(HttpRecvData.Lesson_Classifylist_List_Data.get(group).list_classify.get(i).name))
+			if(name.equals(HttpRecvData.Lesson_Classifylist_List_Data.get(group).list_classify.get(i).name))
 			{
 				Log.i("zc", "select update : " + HttpRecvData.Lesson_Classifylist_List_Data.get(group).list_classify.get(i).name);
-				m_name = username;
+				m_name = name;
 				m_classify = HttpRecvData.Lesson_Classifylist_List_Data.get(group).list_classify.get(i).code;
 				new HttpDataThread(find, m_classify, m_page).start();
 			}

@@ -128,18 +128,18 @@ public class News_Tab_4_Fragment extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(List<HttpTypeData.Info_List_Return> res_data) {
+		protected void onPostExecute(List<HttpTypeData.Info_List_Return> result) {
 			// This runs on the UI thread. Any exception is swallowed, and onRefreshComplete is
 			// then skipped too.
 			try {
 				// Call onRefreshComplete when the list has been refreshed.
-				m_news_info.addAll(res_data);
+				m_news_info.addAll(result);
 
 				m_news_adapter.notifyDataSetChanged();
 				m_lv_news.onRefreshComplete();
 			} catch (Exception e) {
 			}
-			super.onPostExecute(res_data);
+			super.onPostExecute(result);
 		}
 	}
 
