@@ -82,7 +82,6 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private List<Info_List_Return> m_news_info = new ArrayList<Info_List_Return>();
 	private List<My_lesson_Return> m_lesson_info = new ArrayList<My_lesson_Return>();
 	
-	private HttpHelper m_helper = new HttpHelper();
 	
 	private ImageSwitcher mImageSwitcher;
 	private ImageButton m_ibtn_set;
